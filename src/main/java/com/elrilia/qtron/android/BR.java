@@ -1,0 +1,5 @@
+package com.elrilia.qtron.android;
+
+public class BR {
+  public static final int _all = 0;
+}

@@ -1,0 +1,4 @@
+package com.elrilia.qtron.android.Offline;
+
+public class OfflineMode {
+}
