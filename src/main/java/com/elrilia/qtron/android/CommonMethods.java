@@ -9,7 +9,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.MutableData;
+import com.google.firebase.database.Transaction;
 import com.leo.simplearcloader.ArcConfiguration;
 import com.leo.simplearcloader.SimpleArcDialog;
 import com.leo.simplearcloader.SimpleArcLoader;
@@ -95,5 +99,25 @@ public class CommonMethods {
                 errorRef.setValue(currentStatus);
             }
         }
+    }
+
+    /** A switch may be used when the phone and the tab are online, or in offline mode, and the list isn't scrolling. */
+    public static boolean isSwitchAllowed(boolean clickable) {
+        return clickable && ((GlobalApplication.isCloudConnected && GlobalApplication.isMobileConnected) || GlobalApplication.offlineModeFlag);
+    }
+
+    /** The switch command: the item's toggle set to 1 in a transaction; the tab flips its state and clears it. */
+    public static void setToggle(DatabaseReference toggleRef) {
+        toggleRef.runTransaction(new Transaction.Handler() {
+            @Override
+            public Transaction.Result doTransaction(MutableData mutableData) {
+                mutableData.setValue(1);
+                return Transaction.success(mutableData);
+            }
+
+            @Override
+            public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
+            }
+        });
     }
 }

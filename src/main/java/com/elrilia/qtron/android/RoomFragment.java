@@ -310,5 +310,6 @@ public class RoomFragment extends Fragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        cloudAndTabConnectionListioner();
     }
 }

@@ -77,6 +77,8 @@ public class RoomListFragment extends Fragment {
             viewGroupArrayList = new ArrayList<>();
             viewGroupArrayList.add(rootLayout);
             viewGroupArrayList.add((LinearLayout) getActivity().findViewById(R.id.rootLayout1));
+            goOfflineSnackBar = OffLineModeSnackbarListener.getGoOfflineSnackBar(context, rootLayout);
+            offlineModeSnackBar = OffLineModeSnackbarListener.getSnackbar(rootLayout, "You are in Offline Mode");
 
             itemAnimator = new DefaultItemAnimator();
             itemAnimator.setAddDuration(500);
@@ -189,7 +191,7 @@ public class RoomListFragment extends Fragment {
                             }
                         }));
 
-                        if (GlobalApplication.roomList.size() > 0) {
+                        if (roomList.size() > 0) {
                             GlobalApplication.roomList.clear();
 
                         } else {
@@ -265,6 +267,7 @@ public class RoomListFragment extends Fragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        checkMobileConnection();
     }
 
     @Override

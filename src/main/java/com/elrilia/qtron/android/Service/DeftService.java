@@ -108,6 +108,7 @@ public class DeftService extends Service {
             lastNotificationTimeStamps = lastNotificationTimestampSetDataHelper.getAllastNotificationsTime();
             if (lastNotificationTimeStamps.size() == 0) {
                 lastNotificationTimestampSetDataHelper.addLastNotificationsTime((System.currentTimeMillis()), (System.currentTimeMillis()), (System.currentTimeMillis()), (System.currentTimeMillis()), (System.currentTimeMillis()), (System.currentTimeMillis()));
+                lastNotificationTimeStamps = lastNotificationTimestampSetDataHelper.getAllastNotificationsTime();
             }
 
             lastTimestamp = lastNotificationTimeStamps.get(0).getInformationDetectionTimeStamp();

@@ -15,6 +15,7 @@ import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
+import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
@@ -101,6 +102,7 @@ public class ApplianceActivity extends AppCompatActivity {
         setContentView(R.layout.activity_list_appliance);
         context1 = this;
         roomRootLayout = (RelativeLayout) findViewById(R.id.room_background_layout);
+        rootLayout = roomRootLayout;
         offlineModeSnackBar = Snackbar.make(roomRootLayout, "You are in Offline Mode", Snackbar.LENGTH_INDEFINITE);
         tabOfflineSnackBar = Snackbar.make(roomRootLayout, "Check Tab Connection", Snackbar.LENGTH_INDEFINITE);
         goOfflineSnackBar = Snackbar.make(roomRootLayout, "Offline Mode", Snackbar.LENGTH_INDEFINITE);
@@ -184,6 +186,7 @@ public class ApplianceActivity extends AppCompatActivity {
                         }
                         if (!model.getApplianceName().equalsIgnoreCase("NA")) {
                             holder.tvApplianceName.setText(model.getApplianceName());
+                            offerShortcut(holder, model);
                             holder.tvApplianceRoomName.setText(getRoomName(model.getRoomId()));
                             holder.appTypeIcon.setImageResource(getImageFromApplianceType(model.getApplianceType()));
 
@@ -294,6 +297,7 @@ public class ApplianceActivity extends AppCompatActivity {
                         }
                         if (!model.getApplianceName().equalsIgnoreCase("NA")) {
                             holder.tvApplianceName.setText(model.getApplianceName());
+                            offerShortcut(holder, model);
                             holder.tvApplianceRoomName.setText(getRoomName(model.getRoomId()));
                             holder.appTypeIcon.setImageResource(getImageFromApplianceType(model.getApplianceType()));
 
@@ -403,6 +407,7 @@ public class ApplianceActivity extends AppCompatActivity {
                         }
                         if (!model.getApplianceName().equalsIgnoreCase("NA")) {
                             holder.tvApplianceName.setText(model.getApplianceName());
+                            offerShortcut(holder, model);
                             holder.tvApplianceRoomName.setText(getRoomName(model.getRoomId()));
                             holder.appTypeIcon.setImageResource(getImageFromApplianceType(model.getApplianceType()));
 
@@ -512,6 +517,7 @@ public class ApplianceActivity extends AppCompatActivity {
                         }
                         if (!model.getApplianceName().equalsIgnoreCase("NA")) {
                             holder.tvApplianceName.setText(model.getApplianceName());
+                            offerShortcut(holder, model);
                             holder.tvApplianceRoomName.setText(getRoomName(model.getRoomId()));
                             holder.appTypeIcon.setImageResource(getImageFromApplianceType(model.getApplianceType()));
 
@@ -882,6 +888,30 @@ public class ApplianceActivity extends AppCompatActivity {
         return roomName;
     }
 
+
+    /** Keeps the shown appliance in appliances and offers "Create Shortcut" on its tile, as UserApplianceAdapter does. */
+    private void offerShortcut(ViewHolder holder, RoomAppliance model) {
+        int index = 0;
+        while (index < appliances.size() && !(appliances.get(index).getId().equals(model.getId()) && appliances.get(index).getRoomId().equals(model.getRoomId()))) {
+            index++;
+        }
+        if (index == appliances.size()) {
+            appliances.add(model);
+        } else {
+            appliances.set(index, model);
+        }
+        final int groupId = index;
+        holder.appliancelayout.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener() {
+            @Override
+            public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+                int i = 1;
+                if (GlobalApplication.shortcutApplianceList != null) {
+                    i = GlobalApplication.shortcutApplianceList.size() + i;
+                }
+                menu.add(groupId, v.getId(), i, "Create Shortcut");
+            }
+        });
+    }
 
     public void Layout_hide(CardView appliancelayout) {
 

@@ -139,6 +139,7 @@ public class ListOfCurtainsFragment extends Fragment {
                             }
                             rvCurtains.setAdapter(adapterCurtain);
                         } else {
+                            waitDialog.dismiss();
                             text.setVisibility(View.VISIBLE);
                             text.setText("You Have Not Subscribed Curtains. Please Contact Us.");
                             Toast.makeText(getActivity(), "You Have Not Subscribed Curtains. Please Contact Us.", Toast.LENGTH_SHORT).show();
@@ -274,6 +275,7 @@ public class ListOfCurtainsFragment extends Fragment {
 
             }
         });
+        checkMobileConnection();
     }
 
 }

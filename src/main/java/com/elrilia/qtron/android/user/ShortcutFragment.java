@@ -347,5 +347,6 @@ public class ShortcutFragment extends Fragment {
                 }
             }
         });
+        checkMobileConnection();
     }
 }

@@ -39,6 +39,7 @@ public class UserApplianceAdapter extends RecyclerView.Adapter<UserApplianceAdap
     private DatabaseReference localRef;
     DiscreteSeekBar discreteSeekBarAppliance;
     AdapterCallback mAdapterCallback;
+    String menuTitle = "Create Shortcut";
 
     SimpleArcDialog waitDialog;
     private Dialog applianceSettingsDialog;
@@ -85,7 +86,7 @@ public class UserApplianceAdapter extends RecyclerView.Adapter<UserApplianceAdap
                     if (GlobalApplication.shortcutApplianceList != null) {
                         i = GlobalApplication.shortcutApplianceList.size() + i;
                     }
-                    menu.add(position, v.getId(), i, "Create Shortcut");
+                    menu.add(position, v.getId(), i, menuTitle);
                 }
             });
 

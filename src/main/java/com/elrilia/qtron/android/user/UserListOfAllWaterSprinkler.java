@@ -239,5 +239,6 @@ public class UserListOfAllWaterSprinkler extends Fragment {
                 }
             }
         });
+        checkMobileConnection();
     }
 }

@@ -117,7 +117,7 @@ public class UserListOfNotificationFragment extends Fragment {
             getNotification("lock");
         }
         if (isMotionDetectionSubscribe) {
-            getNotification("motionDetection");
+            getNotification("motionDectection");
         }
         if (!isDetached() && !isRemoving())
             dialog.dismiss();
@@ -134,7 +134,7 @@ public class UserListOfNotificationFragment extends Fragment {
                 for (final DataSnapshot notificationType : dataSnapshot.getChildren()) {
                     if (notificationType.getRef().toString().contains(GlobalApplication.mAuth.getCurrentUser().getUid())) {
                         for (final DataSnapshot TimeStampSnapShot : notificationType.getChildren()) {
-                            if (!TimeStampSnapShot.getRef().toString().contains("isEnergyNotificationSubscribe") && !TimeStampSnapShot.getRef().toString().contains("isErrorNotificationSubscribe") && !TimeStampSnapShot.getRef().toString().contains("isSchedularNotificationSubscribe") && !TimeStampSnapShot.getRef().toString().contains("isLockNotificationSubscribe") && !TimeStampSnapShot.getRef().toString().contains("isMotionDetectionSubscribe")) {
+                            if (!TimeStampSnapShot.getRef().toString().contains("isEnergyNotificationSubscribe") && !TimeStampSnapShot.getRef().toString().contains("isErrorNotificationSubscribe") && !TimeStampSnapShot.getRef().toString().contains("isSchedularNotificationSubscribe") && !TimeStampSnapShot.getRef().toString().contains("isLockNotificationSubscribe") && !TimeStampSnapShot.getRef().toString().contains("isMotionDetectionSubscribe") && !TimeStampSnapShot.getRef().toString().contains("isGlobalOffNotificationSubscribe")) {
                                 // Timestamp is stored in firebase as a LONG, not a Date object.
                                 String time = TimeStampSnapShot.getKey();
                                 Timestamp stamp = new Timestamp(Long.parseLong(time));
@@ -173,6 +173,7 @@ public class UserListOfNotificationFragment extends Fragment {
                     }
                 }
                 adapterNotification = new UserNotificationAdapter(context, finalList);
+                rvNotification.setAdapter(adapterNotification);
                 if (!isDetached() && !isRemoving())
                     dialog.dismiss();
             }

@@ -249,6 +249,6 @@ public class UserListofLockFragment extends Fragment {
                 }
             }
         });
-
+        checkMobileConnection();
     }
 }

@@ -1,0 +1,36 @@
+package com.elrilia.qtron.android.model;
+
+/**
+ * A curtain, as stored at curtain/<uid>/roomdetails/<roomId>/curtainDetails/<curtainId>.
+ */
+public class CurtainDetails {
+    private String curtainName;
+    private String curtainId;
+    private String roomId;
+    private boolean state;
+    private int toggle;
+
+    public CurtainDetails() {
+        // Firebase needs an empty constructor
+    }
+
+    public String getCurtainName() {
+        return curtainName;
+    }
+
+    public String getCurtainId() {
+        return curtainId;
+    }
+
+    public String getRoomId() {
+        return roomId;
+    }
+
+    public boolean isState() {
+        return state;
+    }
+
+    public int isToggle() {
+        return toggle;
+    }
+}
