@@ -1,0 +1,133 @@
+package com.elrilia.qtron.android;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.elrilia.qtron.android.Service.DeftService;
+import com.elrilia.qtron.android.dataHelper.lastNotificationTimestampSetDataHelper;
+import com.elrilia.qtron.android.user.NotificationBroadCastReceiver;
+import com.elrilia.qtron.android.user.UserListofScenesActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotificationsTest {
+    private String uid;
+
+    @Before
+    public void signIn() {
+        uid = TestData.createAccount();
+    }
+
+    private static ShadowNotificationManager notifications() {
+        return shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
+    }
+
+    private RecyclerView openNotificationList() {
+        HomeActivity home = HomeTest.startHome(null);
+        shadowOf(home).clickMenuItem(R.id.action_notifications);
+        TestData.idle();
+        Fragment fragment = home.getSupportFragmentManager().findFragmentById(R.id.containerView);
+        RecyclerView list = (RecyclerView) fragment.getView().findViewById(R.id.recycler_view_user_all_notification);
+        TestData.layout(list);
+        return list;
+    }
+
+    private static String text(RecyclerView list, int position) {
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tv_name)).getText().toString();
+    }
+
+    @Test
+    public void listShowsTheUsersSubscribedEntriesNewestFirst() {
+        TestData.ref("notification/energy/" + uid).setValue(TestData.map("isEnergyNotificationSubscribe", true,
+                "1700000000000", "old energy", "1700000100000", "new energy"));
+        TestData.ref("notification/globalOff/" + uid + "/isGlobalOffNotificationSubscribe").setValue(true);
+        TestData.ref("notification/motionDectection/" + uid).setValue(TestData.map("isMotionDetectionSubscribe", true, "1600000000000", "motion"));
+        TestData.ref("notification/lock/" + uid).setValue(TestData.map("isLockNotificationSubscribe", false, "1700000200000", "unlocked"));
+        TestData.ref("notification/energy/someoneElse/1700000300000").setValue("their energy");
+
+        RecyclerView list = openNotificationList();
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals("new energy", text(list, 0));
+        assertEquals("old energy", text(list, 1));
+        assertEquals("motion", text(list, 2));
+    }
+
+    @Test
+    public void listKeepsTheNewestHundred() {
+        Map<String, Object> energy = new HashMap<>();
+        energy.put("isEnergyNotificationSubscribe", true);
+        for (int i = 0; i < 105; i++) {
+            energy.put(String.valueOf(1700000000000L + i * 1000L), "reading " + i);
+        }
+        TestData.ref("notification/energy/" + uid).setValue(energy);
+        RecyclerView list = openNotificationList();
+        assertEquals(100, list.getAdapter().getItemCount());
+        assertEquals("reading 104", text(list, 0));
+    }
+
+    @Test
+    public void serviceNotifiesNewEntriesOfSubscribedTypesOnly() {
+        TestData.ref("notification/energy/" + uid + "/isEnergyNotificationSubscribe").setValue(true);
+        HomeTest.startHome(null);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(DeftService.class, started).create().startCommand(0, 1);
+        TestData.idle();
+        long since = lastNotificationTimestampSetDataHelper.getAllastNotificationsTime().get(0).getEnergyTimeStamp();
+
+        TestData.ref("notification/energy/" + uid + "/" + (since - 5000)).setValue("before the service started");
+        TestData.ref("notification/lock/" + uid + "/" + (since + 5000)).setValue("lock, not subscribed");
+        TestData.ref("notification/energy/" + uid + "/" + (since + 5000)).setValue("2 kWh today");
+        TestData.ref("notification/Information/" + uid + "/" + (since + 6000)).setValue("Tab updated");
+        TestData.idle();
+
+        Map<String, Notification> byTitle = new HashMap<>();
+        for (Notification posted : notifications().getAllNotifications()) {
+            byTitle.put(posted.extras.getString(Notification.EXTRA_TITLE), posted);
+        }
+        assertEquals(2, notifications().size());
+        assertTrue(byTitle.containsKey("Information Notification"));
+        Notification energy = byTitle.get("Energy Notification");
+        assertEquals("2 kWh today", energy.extras.getString(Notification.EXTRA_TEXT));
+        Intent open = shadowOf(energy.contentIntent).getSavedIntent();
+        assertEquals(HomeActivity.class.getName(), open.getComponent().getClassName());
+        assertTrue(open.hasExtra("tab_no"));
+        assertEquals(since + 5000, lastNotificationTimestampSetDataHelper.getAllastNotificationsTime().get(0).getEnergyTimeStamp());
+    }
+
+    @Test
+    public void sceneNotificationIsPostedAndItsActionsCancelIt() {
+        TestData.ref("scene/" + uid + "/sceneDetails/s1/notificationDetails").setValue("Good night scene?");
+        HomeActivity home = HomeTest.startHome(null);
+        shadowOf(home).clickMenuItem(R.id.action_scenes);
+        Intent scenes = shadowOf(home).getNextStartedActivity();
+        Robolectric.buildActivity(UserListofScenesActivity.class, scenes).setup();
+        TestData.idle();
+
+        Notification scene = notifications().getNotification(UserListofScenesActivity.NOTIFICATION_ID);
+        assertEquals("Good night scene?", scene.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("Yes", scene.actions[0].title);
+        assertEquals("No", scene.actions[1].title);
+        Intent no = shadowOf(scene.actions[1].actionIntent).getSavedIntent();
+        new NotificationBroadCastReceiver().onReceive(RuntimeEnvironment.getApplication(), no);
+        assertTrue(notifications().getAllNotifications().isEmpty());
+    }
+}
