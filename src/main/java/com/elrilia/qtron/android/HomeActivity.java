@@ -51,6 +51,15 @@ public class HomeActivity extends AppCompatActivity {
         showFragment(getIntent().hasExtra("tab_no") ? new UserListOfNotificationFragment() : new RoomListFragment(), false);
     }
 
+    /** A notification tapped while the home screen is open (its intent is SINGLE_TOP) shows the notifications. */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        if (intent.hasExtra("tab_no")) {
+            showFragment(new UserListOfNotificationFragment(), true);
+        }
+    }
+
     private void showFragment(Fragment fragment, boolean addToBackStack) {
         if (addToBackStack) {
             getSupportFragmentManager().beginTransaction().replace(R.id.containerView, fragment).addToBackStack(null).commit();

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -108,8 +109,15 @@ public class HomeTest {
     }
 
     @Test
-    public void startedFromANotificationItShowsTheNotifications() {
+    public void openedFromANotificationItShowsTheNotifications() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("tab_no", 0);
         assertTrue(shown(startHome(intent)) instanceof UserListOfNotificationFragment);
+
+        ActivityController<HomeActivity> open = Robolectric.buildActivity(HomeActivity.class).setup();
+        TestData.idle();
+        assertTrue(shown(open.get()) instanceof RoomListFragment);
+        open.newIntent(intent);
+        TestData.idle();
+        assertTrue(shown(open.get()) instanceof UserListOfNotificationFragment);
     }
 }
