@@ -29,22 +29,22 @@ public class FirebaseAuth {
 
     public Task<AuthResult> createUserWithEmailAndPassword(String email, String password) {
         if (users.containsKey(email)) {
-            return new Task<>(null, new Exception("The email address is already in use by another account."));
+            return new Task<AuthResult>(new Exception("The email address is already in use by another account."));
         }
         passwords.put(email, password);
-        users.put(email, new FirebaseUser(UUID.randomUUID().toString().replace("-", "").substring(0, 28), email));
+        users.put(email, new FirebaseUser(UUID.randomUUID().toString().replace("-", "").substring(0, 28)));
         return signInWithEmailAndPassword(email, password);
     }
 
     public Task<AuthResult> signInWithEmailAndPassword(String email, String password) {
         if (!users.containsKey(email)) {
-            return new Task<>(null, new Exception("There is no user record corresponding to this identifier."));
+            return new Task<AuthResult>(new Exception("There is no user record corresponding to this identifier."));
         }
         if (!passwords.get(email).equals(password)) {
-            return new Task<>(null, new Exception("The password is invalid or the user does not have a password."));
+            return new Task<AuthResult>(new Exception("The password is invalid or the user does not have a password."));
         }
         currentUser = users.get(email);
-        return new Task<>(new AuthResult(currentUser), null);
+        return new Task<>(null);
     }
 
     public void signOut() {

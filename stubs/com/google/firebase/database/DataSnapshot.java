@@ -32,10 +32,6 @@ public class DataSnapshot {
         return convert(value, type);
     }
 
-    public boolean exists() {
-        return value != null;
-    }
-
     public DataSnapshot child(String path) {
         Object node = value;
         for (String key : path.split("/")) {

@@ -24,8 +24,4 @@ public class Transaction {
     public static Result success(MutableData data) {
         return new Result(true);
     }
-
-    public static Result abort() {
-        return new Result(false);
-    }
 }

@@ -28,9 +28,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
+    private String uid;
+
     @Before
     public void createAccount() {
-        TestData.createAccount();
+        uid = TestData.createAccount();
         GlobalApplication.mAuth.signOut();
     }
 
@@ -47,7 +49,7 @@ public class LoginTest {
         login.findViewById(R.id.btnLogin).performClick();
         TestData.idle();
 
-        assertEquals(TestData.EMAIL, GlobalApplication.mAuth.getCurrentUser().getEmail());
+        assertEquals(uid, GlobalApplication.mAuth.getCurrentUser().getUid());
         assertEquals(HomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertTrue(login.isFinishing());
     }

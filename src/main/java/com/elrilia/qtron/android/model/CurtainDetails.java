@@ -8,7 +8,6 @@ public class CurtainDetails {
     private String curtainId;
     private String roomId;
     private boolean state;
-    private int toggle;
 
     public CurtainDetails() {
         // Firebase needs an empty constructor
@@ -28,9 +27,5 @@ public class CurtainDetails {
 
     public boolean isState() {
         return state;
-    }
-
-    public int isToggle() {
-        return toggle;
     }
 }

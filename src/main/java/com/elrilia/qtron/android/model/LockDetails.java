@@ -24,8 +24,4 @@ public class LockDetails {
     public boolean isLockState() {
         return lockState;
     }
-
-    public Integer getLockToggle() {
-        return lockToggle;
-    }
 }

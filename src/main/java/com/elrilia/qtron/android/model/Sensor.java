@@ -20,10 +20,6 @@ public class Sensor {
         return state;
     }
 
-    public int getSensorTypeID() {
-        return sensorTypeID;
-    }
-
     public void setSensorTypeID(int sensorTypeID) {
         this.sensorTypeID = sensorTypeID;
     }
