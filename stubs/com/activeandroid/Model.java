@@ -14,10 +14,6 @@ import java.util.List;
 public abstract class Model {
     private Long mId;
 
-    public final Long getId() {
-        return mId;
-    }
-
     public final Long save() {
         ContentValues values = new ContentValues();
         try {

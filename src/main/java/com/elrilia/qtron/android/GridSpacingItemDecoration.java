@@ -8,7 +8,7 @@ import android.view.View;
  * Puts the same space around each tile of a grid.
  */
 public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
-    private final int spacing;
+    private int spacing;
 
     public GridSpacingItemDecoration(int spacing) {
         this.spacing = spacing;

@@ -31,7 +31,7 @@ public class HomeActivity extends AppCompatActivity {
             {"globalOff", "isGlobalOffNotificationSubscribe"}, {"lock", "isLockNotificationSubscribe"},
             {"motionDectection", "isMotionDetectionSubscribe"}, {"error", "isErrorNotificationSubscribe"}};
     private DatabaseReference localRef;
-    private final boolean[] subscriptions = new boolean[SUBSCRIPTIONS.length];
+    private boolean[] subscriptions = new boolean[SUBSCRIPTIONS.length];
     private int subscriptionsRead = 0;
 
     @Override

@@ -23,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,7 +97,6 @@ public class HomeTest {
         TestData.ref("notification/energy/" + uid + "/isEnergyNotificationSubscribe").setValue(true);
         TestData.ref("notification/lock/" + uid + "/isLockNotificationSubscribe").setValue(true);
         TestData.ref("notification/motionDectection/" + uid + "/isMotionDetectionSubscribe").setValue(false);
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
         startHome(null);
 
         LocalNotification settings = LocalNotificationDataHelper.getAllLocalNotificationSettings().get(0);

@@ -26,9 +26,9 @@ import java.util.concurrent.Executors;
  * to it as one line "<firebase path>=<value>".
  */
 public class SocketCommunicationService extends Service {
-    private final ExecutorService sender = Executors.newSingleThreadExecutor();
-    private final Map<DatabaseReference, ValueEventListener> listeners = new HashMap<>();
-    private final Map<String, Object> toggles = new HashMap<>();
+    private ExecutorService sender = Executors.newSingleThreadExecutor();
+    private Map<DatabaseReference, ValueEventListener> listeners = new HashMap<>();
+    private Map<String, Object> toggles = new HashMap<>();
     private Socket socket;
     private String userID;
 

@@ -18,8 +18,8 @@ import java.util.List;
  * A tour of slides, each on its own background, with Skip, Next and Done buttons.
  */
 public abstract class AppTour extends AppCompatActivity {
-    private final List<Fragment> slides = new ArrayList<>();
-    private final List<Drawable> backgrounds = new ArrayList<>();
+    private List<Fragment> slides = new ArrayList<>();
+    private List<Drawable> backgrounds = new ArrayList<>();
     private ViewPager pager;
     private Button skipButton, nextButton, doneButton;
 
@@ -78,9 +78,7 @@ public abstract class AppTour extends AppCompatActivity {
     }
 
     private void showSlide(int position) {
-        if (position < backgrounds.size()) {
-            pager.setBackground(backgrounds.get(position));
-        }
+        pager.setBackground(backgrounds.get(position));
         boolean last = position >= slides.size() - 1;
         nextButton.setVisibility(last ? View.GONE : View.VISIBLE);
         doneButton.setVisibility(last ? View.VISIBLE : View.GONE);

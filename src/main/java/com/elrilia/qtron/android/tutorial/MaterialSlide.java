@@ -5,19 +5,17 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elrilia.qtron.android.R;
 
 /**
- * One slide of the tour: an image, a title and a description, each with its colour.
+ * One slide of the tour: a title and a description, each with its colour.
  */
 public class MaterialSlide extends Fragment {
 
     public static MaterialSlide newInstance(int imageResId, String title, String description, int titleColor, int descriptionColor) {
         Bundle args = new Bundle();
-        args.putInt("image", imageResId);
         args.putString("title", title);
         args.putString("description", description);
         args.putInt("titleColor", titleColor);
@@ -31,9 +29,6 @@ public class MaterialSlide extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_material_slide, container, false);
         Bundle args = getArguments();
-        if (args.getInt("image") != 0) {
-            ((ImageView) view.findViewById(R.id.slide_image)).setImageResource(args.getInt("image"));
-        }
         TextView title = (TextView) view.findViewById(R.id.slide_title);
         title.setText(args.getString("title"));
         title.setTextColor(args.getInt("titleColor"));

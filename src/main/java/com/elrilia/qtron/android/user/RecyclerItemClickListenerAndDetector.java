@@ -15,8 +15,8 @@ public class RecyclerItemClickListenerAndDetector implements RecyclerView.OnItem
         void onItemClick(View view, int position);
     }
 
-    private final OnItemClickListener listener;
-    private final GestureDetector gestureDetector;
+    private OnItemClickListener listener;
+    private GestureDetector gestureDetector;
 
     public RecyclerItemClickListenerAndDetector(Context context, OnItemClickListener listener) {
         this.listener = listener;

@@ -14,7 +14,7 @@ import java.util.List;
  * A list whose rows (user_list_item) show two lines: a name and a state, or a text and its date.
  */
 public abstract class UserListItemAdapter<T> extends RecyclerView.Adapter<UserListItemAdapter.ViewHolder> {
-    private final List<T> items;
+    private List<T> items;
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
         public TextView tvName;
