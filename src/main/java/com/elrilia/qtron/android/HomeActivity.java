@@ -16,6 +16,7 @@ import com.elrilia.qtron.android.Service.DeftService;
 import com.elrilia.qtron.android.Service.VoiceService;
 import com.elrilia.qtron.android.dataHelper.LocalNotificationDataHelper;
 import com.elrilia.qtron.android.user.ListOfCurtainsFragment;
+import com.elrilia.qtron.android.user.OffLineModeSnackbarListener;
 import com.elrilia.qtron.android.user.ShortcutFragment;
 import com.elrilia.qtron.android.user.UserListOfAllWaterSprinkler;
 import com.elrilia.qtron.android.user.UserListOfNotificationFragment;
@@ -96,7 +97,7 @@ public class HomeActivity extends AppCompatActivity {
         });
     }
 
-    /** Copies the six subscribe flags into the local LocalNotification row, then starts DeftService. */
+    /** Copies the six subscribe flags into the local LocalNotification row, then starts DeftService unless it runs already. */
     private void copySubscriptionsAndStartService(String uid) {
         for (int i = 0; i < SUBSCRIPTIONS.length; i++) {
             final int index = i;
@@ -107,7 +108,9 @@ public class HomeActivity extends AppCompatActivity {
                     if (++subscriptionsRead == SUBSCRIPTIONS.length) {
                         LocalNotificationDataHelper.addLocalNotification(subscriptions[0], subscriptions[1], subscriptions[2],
                                 subscriptions[3], subscriptions[4], subscriptions[5]);
-                        startService(new Intent(HomeActivity.this, DeftService.class));
+                        if (!OffLineModeSnackbarListener.isServiceRunning(DeftService.class.getName())) {
+                            startService(new Intent(HomeActivity.this, DeftService.class));
+                        }
                     }
                 }
 

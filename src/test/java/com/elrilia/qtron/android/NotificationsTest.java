@@ -1,5 +1,6 @@
 package com.elrilia.qtron.android;
 
+import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -21,10 +22,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,12 +88,17 @@ public class NotificationsTest {
     }
 
     @Test
-    public void serviceNotifiesNewEntriesOfSubscribedTypesOnly() {
+    public void serviceStartsOnceAndNotifiesNewEntriesOfSubscribedTypesOnly() {
         TestData.ref("notification/energy/" + uid + "/isEnergyNotificationSubscribe").setValue(true);
         HomeTest.startHome(null);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         Robolectric.buildService(DeftService.class, started).create().startCommand(0, 1);
         TestData.idle();
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = started.getComponent();
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+        HomeTest.startHome(null);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
         long since = lastNotificationTimestampSetDataHelper.getAllastNotificationsTime().get(0).getEnergyTimeStamp();
 
         TestData.ref("notification/energy/" + uid + "/" + (since - 5000)).setValue("before the service started");
