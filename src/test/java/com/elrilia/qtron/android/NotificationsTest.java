@@ -122,13 +122,19 @@ public class NotificationsTest {
     }
 
     @Test
-    public void sceneNotificationIsPostedAndItsActionsCancelIt() {
-        TestData.ref("scene/" + uid + "/sceneDetails/s1/notificationDetails").setValue("Good night scene?");
+    public void scenesAreListedAndTheirNotificationIsPostedAndItsActionsCancelIt() {
+        TestData.ref("scene/" + uid + "/sceneDetails/s1/notificationDetails").setValue("Wake up scene?");
+        TestData.ref("scene/" + uid + "/sceneDetails/s2/notificationDetails").setValue("Good night scene?");
         HomeActivity home = HomeTest.startHome(null);
         shadowOf(home).clickMenuItem(R.id.action_scenes);
         Intent scenes = shadowOf(home).getNextStartedActivity();
-        Robolectric.buildActivity(UserListofScenesActivity.class, scenes).setup();
+        UserListofScenesActivity sceneList = Robolectric.buildActivity(UserListofScenesActivity.class, scenes).setup().get();
         TestData.idle();
+        RecyclerView list = (RecyclerView) sceneList.findViewById(R.id.recycler_view_user_all_scenes);
+        TestData.layout(list);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Wake up scene?", text(list, 0));
+        assertEquals("Good night scene?", text(list, 1));
 
         Notification scene = notifications().getNotification(UserListofScenesActivity.NOTIFICATION_ID);
         assertEquals("Good night scene?", scene.extras.getString(Notification.EXTRA_TEXT));

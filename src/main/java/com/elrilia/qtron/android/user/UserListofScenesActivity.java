@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.RelativeLayout;
 
@@ -48,6 +49,32 @@ public class UserListofScenesActivity  extends Activity {
 
     }
     private void setUpSceneUI(){
+        rvScene = (RecyclerView) findViewById(R.id.recycler_view_user_all_scenes);
+        lmScene = new LinearLayoutManager(this);
+        rvScene.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
+        rvScene.setLayoutManager(lmScene);
+        adapterScene = new UserListItemAdapter<SceneDetails>(sceneList) {
+            @Override
+            protected void bind(ViewHolder holder, SceneDetails scene) {
+                holder.tvName.setText(scene.getNotificationDetails());
+            }
+        };
+        rvScene.setAdapter(adapterScene);
+        DatabaseReference sceneRef = localRef.child("scene").child(GlobalApplication.mAuth.getCurrentUser().getUid()).child("sceneDetails");
+        sceneRef.addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                sceneList.clear();
+                for (DataSnapshot dataSnap1 : dataSnapshot.getChildren()) {
+                    sceneList.add(dataSnap1.getValue(SceneDetails.class));
+                }
+                adapterScene.notifyDataSetChanged();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+            }
+        });
     }
 
     private void sendNotification(){
