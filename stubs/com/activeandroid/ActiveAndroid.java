@@ -45,4 +45,8 @@ public final class ActiveAndroid {
     public static void endTransaction() {
         database.endTransaction();
     }
+
+    public static boolean inTransaction() {
+        return database.inTransaction();
+    }
 }

@@ -33,6 +33,9 @@ public class ShortcutDataHelper {
             ActiveAndroid.setTransactionSuccessful();
             ActiveAndroid.endTransaction();
         } catch (Exception e) {
+            if (ActiveAndroid.inTransaction()) {
+                ActiveAndroid.endTransaction();
+            }
             DatabaseReference localRef  = GlobalApplication.firebaseRef;
             if(GlobalApplication.mAuth!=null && GlobalApplication.mAuth.getCurrentUser()!=null && GlobalApplication.mAuth.getCurrentUser().getUid() !=null){
                 String currentStatus  = e.getMessage();

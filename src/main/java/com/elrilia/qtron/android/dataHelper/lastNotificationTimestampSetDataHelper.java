@@ -30,6 +30,9 @@ public class lastNotificationTimestampSetDataHelper {
             ActiveAndroid.setTransactionSuccessful();
             ActiveAndroid.endTransaction();
         } catch (Exception e) {
+            if (ActiveAndroid.inTransaction()) {
+                ActiveAndroid.endTransaction();
+            }
             DatabaseReference localRef  = GlobalApplication.firebaseRef;
             if(GlobalApplication.mAuth!=null && GlobalApplication.mAuth.getCurrentUser()!=null && GlobalApplication.mAuth.getCurrentUser().getUid() !=null){
                 String currentStatus  = e.getMessage();
