@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +73,19 @@ public class ApplianceTest {
         tile(tiles, 0).findViewById(R.id.user_icon).performClick();
         TestData.idle();
         assertEquals(1L, applianceValue("1:a1", "toggle"));
+
+        // the tab fills the NA slot: its tile, bound before as hidden, shows the new appliance
+        TestData.ref("rooms/" + uid + "/roomdetails/r1/1/appliance/a2/applianceName").setValue("Heater");
+        TestData.idle();
+        TestData.layout(tiles);
+        assertEquals("Heater", ((TextView) tile(tiles, 1).findViewById(R.id.tv_name)).getText().toString());
+        assertEquals(View.VISIBLE, tile(tiles, 1).getVisibility());
+    }
+
+    @Test
+    public void roomWithoutAppliancesClosesTheWaitDialog() {
+        openAppliances("r9");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -1,9 +1,13 @@
 package com.elrilia.qtron.android;
 
+import android.app.Dialog;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
+
+import com.elrilia.qtron.android.Offline.SocketCommunicationService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -11,8 +15,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,11 +86,44 @@ public class DevicesTest {
     public void emptyListsSaySoAndCloseTheWaitDialog() {
         TestData.ref("curtain/" + uid).setValue(null);
         TestData.ref("Locks/" + uid).setValue(null);
+        TestData.ref("waterSprinkler/" + uid).setValue(null);
+        openFromMenu(R.id.action_water_sprinklers);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         View curtains = openFromMenu(R.id.action_curtains);
         assertEquals("You Have Not Subscribed Curtains. Please Contact Us.", ((TextView) curtains.findViewById(R.id.txt_curtain)).getText().toString());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         View locks = openFromMenu(R.id.action_locks);
         assertEquals("You Have Not Subscribe Locks.lease Contact Us.", ((TextView) locks.findViewById(R.id.txt_lock)).getText().toString());
+    }
+
+    @Test
+    public void waitDialogsOfSprinklersBeingSwitchedAllClose() {
+        TestData.ref("waterSprinkler/" + uid + "/waterSprinklerDetails/w1/toggle").setValue(1);
+        TestData.ref("waterSprinkler/" + uid + "/waterSprinklerDetails/w2").setValue(TestData.map("waterSprinklerName", "Hedge",
+                "waterSprinklerId", "w2", "roomId", "r1", "roomName", "Garden", "slaveId", "1", "toggle", 1, "state", true));
+        firstRow(openFromMenu(R.id.action_water_sprinklers), R.id.recycler_view_user_all_water_sprinkler);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
+    }
+
+    @Test
+    public void listsLeftWithBackNoLongerFollowTheConnection() {
+        HomeActivity home = HomeTest.startHome(null);
+        int[] lists = {R.id.action_curtains, R.id.action_locks, R.id.action_water_sprinklers, R.id.action_shortcuts, R.id.action_notifications};
+        for (int list : lists) {
+            shadowOf(home).clickMenuItem(list);
+            TestData.idle();
+            home.onBackPressed();
+            TestData.idle();
+        }
+        TestData.serviceRunning(SocketCommunicationService.class);
+        GlobalApplication.firebaseDatabase.goOffline();
+        TestData.idle();
+        GlobalApplication.firebaseDatabase.goOnline();
+        TestData.idle();
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.containerView) instanceof RoomListFragment);
     }
 
     @Test

@@ -22,8 +22,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -60,6 +64,7 @@ public class NotificationsTest {
 
     @Test
     public void listShowsTheUsersSubscribedEntriesNewestFirst() {
+        Locale.setDefault(Locale.GERMANY); // the dates are sorted whatever the phone's language
         TestData.ref("notification/energy/" + uid).setValue(TestData.map("isEnergyNotificationSubscribe", true,
                 "1700000000000", "old energy", "1700000100000", "new energy"));
         TestData.ref("notification/globalOff/" + uid + "/isGlobalOffNotificationSubscribe").setValue(true);
@@ -72,6 +77,18 @@ public class NotificationsTest {
         assertEquals("new energy", text(list, 0));
         assertEquals("old energy", text(list, 1));
         assertEquals("motion", text(list, 2));
+
+        TestData.ref("notification/energy/" + uid + "/1700000050000").setValue("mid energy");
+        TestData.idle();
+        TestData.layout(list);
+        assertEquals(4, list.getAdapter().getItemCount());
+        List<String> energy = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            if (text(list, i).endsWith("energy")) {
+                energy.add(text(list, i));
+            }
+        }
+        assertEquals(Arrays.asList("new energy", "mid energy", "old energy"), energy);
     }
 
     @Test
@@ -136,12 +153,15 @@ public class NotificationsTest {
         assertEquals("Wake up scene?", text(list, 0));
         assertEquals("Good night scene?", text(list, 1));
 
-        Notification scene = notifications().getNotification(UserListofScenesActivity.NOTIFICATION_ID);
-        assertEquals("Good night scene?", scene.extras.getString(Notification.EXTRA_TEXT));
+        // one notification a scene; No cancels that scene's own
+        assertEquals(2, notifications().size());
+        Notification scene = notifications().getAllNotifications().get(0);
+        assertEquals("Wake up scene?", scene.extras.getString(Notification.EXTRA_TEXT));
         assertEquals("Yes", scene.actions[0].title);
         assertEquals("No", scene.actions[1].title);
         Intent no = shadowOf(scene.actions[1].actionIntent).getSavedIntent();
         new NotificationBroadCastReceiver().onReceive(RuntimeEnvironment.getApplication(), no);
-        assertTrue(notifications().getAllNotifications().isEmpty());
+        assertEquals(1, notifications().size());
+        assertEquals("Good night scene?", notifications().getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT));
     }
 }

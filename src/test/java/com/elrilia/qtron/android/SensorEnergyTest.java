@@ -52,6 +52,11 @@ public class SensorEnergyTest {
         assertEquals("Motion", row(list, 0, R.id.tv_name));
         assertEquals("ON", row(list, 0, R.id.tv_state));
         assertEquals(View.GONE, activity.findViewById(R.id.msg_tv).getVisibility());
+
+        TestData.ref("rooms/" + uid + "/roomdetails/r1/sensors").setValue(null);
+        TestData.idle();
+        assertEquals("No Senser found", ((TextView) activity.findViewById(R.id.msg_tv)).getText().toString());
+        assertNull(list.getAdapter());
     }
 
     @Test

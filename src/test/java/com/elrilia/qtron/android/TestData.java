@@ -79,6 +79,14 @@ public final class TestData {
         view.layout(0, 0, 480, 1600);
     }
 
+    /** Lists the service as running, as ActivityManager would while it runs. */
+    public static void serviceRunning(Class<?> service) {
+        android.app.ActivityManager.RunningServiceInfo running = new android.app.ActivityManager.RunningServiceInfo();
+        running.service = new android.content.ComponentName(org.robolectric.RuntimeEnvironment.getApplication(), service);
+        shadowOf((android.app.ActivityManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.content.Context.ACTIVITY_SERVICE))
+                .setServices(java.util.Collections.singletonList(running));
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -44,6 +44,7 @@ import com.elrilia.qtron.android.dataHelper.ShortcutDataHelper;
 import com.elrilia.qtron.android.model.RoomAppliance;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import me.mvdw.recyclerviewmergeadapter.adapter.RecyclerViewMergeAdapter;
@@ -81,6 +82,8 @@ public class ApplianceActivity extends AppCompatActivity {
     DatabaseReference slave2REf;
     DatabaseReference slave3REf;
     DatabaseReference slave4REf;
+    private List<FirebaseRecyclerAdapter<RoomAppliance, ViewHolder>> slaveAdapters = new ArrayList<>();
+    private ValueEventListener connectedListener, tabListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -180,11 +183,17 @@ public class ApplianceActivity extends AppCompatActivity {
                         slave1REf) {
 
                     @Override
+                    protected void onDataChanged() {
+                        dialog.dismiss();
+                    }
+
+                    @Override
                     protected void populateViewHolder(final ViewHolder holder, final RoomAppliance model, final int position) {
                         if (dialog != null && dialog.isShowing()) {
                             dialog.dismiss();
                         }
                         if (!model.getApplianceName().equalsIgnoreCase("NA")) {
+                            holder.cardView.setVisibility(View.VISIBLE);
                             holder.tvApplianceName.setText(model.getApplianceName());
                             offerShortcut(holder, model);
                             holder.tvApplianceRoomName.setText(getRoomName(model.getRoomId()));
@@ -291,11 +300,17 @@ public class ApplianceActivity extends AppCompatActivity {
                         slave2REf) {
 
                     @Override
+                    protected void onDataChanged() {
+                        dialog.dismiss();
+                    }
+
+                    @Override
                     protected void populateViewHolder(final ViewHolder holder, final RoomAppliance model, final int position) {
                         if (dialog != null && dialog.isShowing()) {
                             dialog.dismiss();
                         }
                         if (!model.getApplianceName().equalsIgnoreCase("NA")) {
+                            holder.cardView.setVisibility(View.VISIBLE);
                             holder.tvApplianceName.setText(model.getApplianceName());
                             offerShortcut(holder, model);
                             holder.tvApplianceRoomName.setText(getRoomName(model.getRoomId()));
@@ -401,11 +416,17 @@ public class ApplianceActivity extends AppCompatActivity {
                         slave3REf) {
 
                     @Override
+                    protected void onDataChanged() {
+                        dialog.dismiss();
+                    }
+
+                    @Override
                     protected void populateViewHolder(final ViewHolder holder, final RoomAppliance model, final int position) {
                         if (dialog != null && dialog.isShowing()) {
                             dialog.dismiss();
                         }
                         if (!model.getApplianceName().equalsIgnoreCase("NA")) {
+                            holder.cardView.setVisibility(View.VISIBLE);
                             holder.tvApplianceName.setText(model.getApplianceName());
                             offerShortcut(holder, model);
                             holder.tvApplianceRoomName.setText(getRoomName(model.getRoomId()));
@@ -511,11 +532,17 @@ public class ApplianceActivity extends AppCompatActivity {
                         slave4REf) {
 
                     @Override
+                    protected void onDataChanged() {
+                        dialog.dismiss();
+                    }
+
+                    @Override
                     protected void populateViewHolder(final ViewHolder holder, final RoomAppliance model, final int position) {
                         if (dialog != null && dialog.isShowing()) {
                             dialog.dismiss();
                         }
                         if (!model.getApplianceName().equalsIgnoreCase("NA")) {
+                            holder.cardView.setVisibility(View.VISIBLE);
                             holder.tvApplianceName.setText(model.getApplianceName());
                             offerShortcut(holder, model);
                             holder.tvApplianceRoomName.setText(getRoomName(model.getRoomId()));
@@ -612,6 +639,7 @@ public class ApplianceActivity extends AppCompatActivity {
                     }
 
                 };
+                slaveAdapters = Arrays.asList(adapter1, adapter2, adapter3, adapter4);
                 // use a grid layout manager
                 GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);
                 rvAppliance.addItemDecoration(new GridSpacingItemDecoration(15));
@@ -629,6 +657,7 @@ public class ApplianceActivity extends AppCompatActivity {
 
         } catch (Exception e) {
             FirebaseCrash.report(e);
+            dialog.dismiss();
 
             if (GlobalApplication.mAuth.getCurrentUser().getUid() != null) {
                 DatabaseReference errorRef = localRef.child("notification").child("error").child(GlobalApplication.mAuth.getCurrentUser().getUid()).child(String.valueOf(System.currentTimeMillis()));
@@ -946,7 +975,7 @@ public class ApplianceActivity extends AppCompatActivity {
         try {
             if (GlobalApplication.mAuth.getCurrentUser().getUid() != null) {
                 DatabaseReference lastOnline = localRef.child("userOnline").child(GlobalApplication.mAuth.getCurrentUser().getUid());
-                lastOnline.addValueEventListener(new ValueEventListener() {
+                tabListener = lastOnline.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot snapshot) {
                         if (snapshot.getValue() != null) {
@@ -988,7 +1017,7 @@ public class ApplianceActivity extends AppCompatActivity {
 
     private void checkMobileConnection() {
         final DatabaseReference connectedRef = GlobalApplication.firebaseDatabase.getReference(".info/connected");
-        connectedRef.addValueEventListener(new ValueEventListener() {
+        connectedListener = connectedRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
 
@@ -1104,6 +1133,16 @@ public class ApplianceActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        for (FirebaseRecyclerAdapter<RoomAppliance, ViewHolder> adapter : slaveAdapters) {
+            adapter.cleanup();
+        }
+        GlobalApplication.firebaseDatabase.getReference(".info/connected").removeEventListener(connectedListener);
+        localRef.child("userOnline").child(GlobalApplication.mAuth.getCurrentUser().getUid()).removeEventListener(tabListener);
     }
 
     @Override

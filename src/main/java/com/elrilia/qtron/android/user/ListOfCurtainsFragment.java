@@ -48,6 +48,8 @@ public class ListOfCurtainsFragment extends Fragment {
     TextView text;
     DatabaseReference localRef;
     private Menu actionMenu;
+    private DatabaseReference curtainDetails;
+    private ValueEventListener curtainListener, connectedListener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -111,8 +113,8 @@ public class ListOfCurtainsFragment extends Fragment {
                         }
                 );
 
-                DatabaseReference curtainDetails = localRef.child("curtain").child(GlobalApplication.mAuth.getCurrentUser().getUid()).child("roomdetails");
-                curtainDetails.addValueEventListener(new ValueEventListener() {
+                curtainDetails = localRef.child("curtain").child(GlobalApplication.mAuth.getCurrentUser().getUid()).child("roomdetails");
+                curtainListener = curtainDetails.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -173,7 +175,7 @@ public class ListOfCurtainsFragment extends Fragment {
 
     private void checkMobileConnection() {
         final DatabaseReference connectedRef = GlobalApplication.firebaseDatabase.getReference(".info/connected");
-        connectedRef.addValueEventListener(new ValueEventListener() {
+        connectedListener = connectedRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
 
@@ -278,4 +280,10 @@ public class ListOfCurtainsFragment extends Fragment {
         checkMobileConnection();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        curtainDetails.removeEventListener(curtainListener);
+        GlobalApplication.firebaseDatabase.getReference(".info/connected").removeEventListener(connectedListener);
+    }
 }

@@ -52,6 +52,7 @@ public class ShortcutFragment extends Fragment {
     View view;
     RoomAppliance room;
     private ArrayList<ViewGroup> viewGroupArrayList;
+    private ValueEventListener connectedListener;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try {
@@ -167,6 +168,7 @@ public class ShortcutFragment extends Fragment {
                     public void onCancelled(DatabaseError error) {
                         // Failed to read value
                         System.out.println("The read failed: " + error.getMessage());
+                        dialog.dismiss();
                     }
                 });
             }
@@ -253,7 +255,7 @@ public class ShortcutFragment extends Fragment {
     //Checking internet connection of mobile
     private void checkMobileConnection() {
         DatabaseReference connectedRef = GlobalApplication.firebaseDatabase.getReference(".info/connected");
-        connectedRef.addValueEventListener(new ValueEventListener() {
+        connectedListener = connectedRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 GlobalApplication.isMobileConnected = snapshot.getValue(Boolean.class);
@@ -348,5 +350,13 @@ public class ShortcutFragment extends Fragment {
             }
         });
         checkMobileConnection();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        //detaching the adapter lets it stop following the tab's connection
+        rvShortcut.setAdapter(null);
+        GlobalApplication.firebaseDatabase.getReference(".info/connected").removeEventListener(connectedListener);
     }
 }

@@ -43,6 +43,8 @@ public class UserApplianceAdapter extends RecyclerView.Adapter<UserApplianceAdap
 
     SimpleArcDialog waitDialog;
     private Dialog applianceSettingsDialog;
+    private DatabaseReference localUserRef;
+    private ValueEventListener tabListener;
 
     public interface AdapterCallback {
         void onMethodCallback(boolean status);
@@ -60,9 +62,17 @@ public class UserApplianceAdapter extends RecyclerView.Adapter<UserApplianceAdap
     public UserApplianceAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.grid_appliance_item, parent, false);
 
-        cloudAndTabConnectionListioner();
-
         return new ViewHolder(v);
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        cloudAndTabConnectionListioner();
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        localUserRef.removeEventListener(tabListener);
     }
 
     @Override
@@ -238,8 +248,8 @@ public class UserApplianceAdapter extends RecyclerView.Adapter<UserApplianceAdap
     private void cloudAndTabConnectionListioner() {
         try {
             if (GlobalApplication.mAuth.getCurrentUser().getUid() != null) {
-                DatabaseReference localUserRef = localRef.child("userOnline").child(GlobalApplication.mAuth.getCurrentUser().getUid());
-                localUserRef.addValueEventListener(new ValueEventListener() {
+                localUserRef = localRef.child("userOnline").child(GlobalApplication.mAuth.getCurrentUser().getUid());
+                tabListener = localUserRef.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot snapshot) {
                         if (snapshot.getValue() != null) {

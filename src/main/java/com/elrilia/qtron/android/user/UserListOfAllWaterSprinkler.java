@@ -46,6 +46,8 @@ public class UserListOfAllWaterSprinkler extends Fragment {
     private Snackbar offlineModeSnackBar,goOfflineSnackBar;
     private SimpleArcDialog mDialog;
     private boolean tabFlag = false;
+    private DatabaseReference waterSprinklerDetails;
+    private ValueEventListener waterSprinklerListener, connectedListener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -109,8 +111,8 @@ public class UserListOfAllWaterSprinkler extends Fragment {
             });
 
             if(GlobalApplication.mAuth !=null && GlobalApplication.mAuth.getCurrentUser()!=null && GlobalApplication.mAuth.getCurrentUser().getUid()!=null) {
-                DatabaseReference waterSprinklerDetails = localRef.child("waterSprinkler").child(GlobalApplication.mAuth.getCurrentUser().getUid()).child("waterSprinklerDetails");
-                waterSprinklerDetails.addValueEventListener(new ValueEventListener() {
+                waterSprinklerDetails = localRef.child("waterSprinkler").child(GlobalApplication.mAuth.getCurrentUser().getUid()).child("waterSprinklerDetails");
+                waterSprinklerListener = waterSprinklerDetails.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -139,6 +141,7 @@ public class UserListOfAllWaterSprinkler extends Fragment {
                         } else {
                             text.setVisibility(View.VISIBLE);
                             text.setText("You Have Not Subscribed WaterSpinkler. Please Contact Us.");
+                            mDialog.dismiss();
                         }
 
                     }
@@ -161,7 +164,7 @@ public class UserListOfAllWaterSprinkler extends Fragment {
 
     private void checkMobileConnection() {
         DatabaseReference connectedRef = GlobalApplication.firebaseDatabase.getReference(".info/connected");
-        connectedRef.addValueEventListener(new ValueEventListener() {
+        connectedListener = connectedRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 GlobalApplication.isMobileConnected = snapshot.getValue(Boolean.class);
@@ -240,5 +243,12 @@ public class UserListOfAllWaterSprinkler extends Fragment {
             }
         });
         checkMobileConnection();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        waterSprinklerDetails.removeEventListener(waterSprinklerListener);
+        GlobalApplication.firebaseDatabase.getReference(".info/connected").removeEventListener(connectedListener);
     }
 }

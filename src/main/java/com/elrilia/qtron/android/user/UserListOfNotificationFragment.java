@@ -33,7 +33,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 
 public class UserListOfNotificationFragment extends Fragment {
     private View view;
@@ -55,6 +58,7 @@ public class UserListOfNotificationFragment extends Fragment {
     Button clear;
     ListView list;
     ListAdapter adapter;
+    private Map<DatabaseReference, ValueEventListener> notificationListeners = new HashMap<>();
 
 
     @Nullable
@@ -126,11 +130,15 @@ public class UserListOfNotificationFragment extends Fragment {
     private void getNotification(String str) {
 
         DatabaseReference notification = localRef.child("notification").child(str);
-        notification.addValueEventListener(new ValueEventListener() {
+        notificationListeners.put(notification, notification.addValueEventListener(new ValueEventListener() {
+            /** This type's entries, taken out of finalList before they are read again */
+            private List<NotificationDetails> typeList = new ArrayList<>();
+
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                finalList.removeAll(typeList);
                 /** Notification model containing dateTime and various content of notification */
-                notificationList = new ArrayList<NotificationDetails>(100);
+                notificationList = typeList = new ArrayList<NotificationDetails>(100);
                 for (final DataSnapshot notificationType : dataSnapshot.getChildren()) {
                     if (notificationType.getRef().toString().contains(GlobalApplication.mAuth.getCurrentUser().getUid())) {
                         for (final DataSnapshot TimeStampSnapShot : notificationType.getChildren()) {
@@ -156,7 +164,7 @@ public class UserListOfNotificationFragment extends Fragment {
                         String time1 = rhs.getNotificationDateTime();
                         int i = 0;
                         try {
-                            i = new SimpleDateFormat("EEE MMM d HH:mm:ss zzz yyyy").parse(time1).compareTo(new SimpleDateFormat("EEE MMM d HH:mm:ss zzz yyyy").parse(time));
+                            i = new SimpleDateFormat("EEE MMM d HH:mm:ss zzz yyyy", Locale.US).parse(time1).compareTo(new SimpleDateFormat("EEE MMM d HH:mm:ss zzz yyyy", Locale.US).parse(time));
                         } catch (ParseException e) {
                         }
                         return i;
@@ -182,6 +190,15 @@ public class UserListOfNotificationFragment extends Fragment {
             public void onCancelled(DatabaseError databaseError) {
 
             }
-        });
+        }));
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        for (Map.Entry<DatabaseReference, ValueEventListener> listener : notificationListeners.entrySet()) {
+            listener.getKey().removeEventListener(listener.getValue());
+        }
+        notificationListeners.clear();
     }
 }

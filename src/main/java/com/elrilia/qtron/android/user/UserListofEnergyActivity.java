@@ -25,6 +25,8 @@ import java.util.List;
 public class UserListofEnergyActivity extends AppCompatActivity {
     private RecyclerView rvEnergy;
     private TextView textView;
+    private DatabaseReference energyRef;
+    private ValueEventListener energyListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -35,8 +37,8 @@ public class UserListofEnergyActivity extends AppCompatActivity {
         rvEnergy.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         rvEnergy.setLayoutManager(new LinearLayoutManager(this));
         final String uid = GlobalApplication.mAuth.getCurrentUser().getUid();
-        DatabaseReference energyRef = GlobalApplication.firebaseRef.child("notification").child("energy").child(uid);
-        energyRef.addValueEventListener(new ValueEventListener() {
+        energyRef = GlobalApplication.firebaseRef.child("notification").child("energy").child(uid);
+        energyListener = energyRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 List<NotificationDetails> energyList = new ArrayList<>();
@@ -56,5 +58,11 @@ public class UserListofEnergyActivity extends AppCompatActivity {
                 GlobalApplication.firebaseRef.child("notification").child("error").child(uid).child(String.valueOf(System.currentTimeMillis())).setValue(databaseError.getMessage());
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        energyRef.removeEventListener(energyListener);
     }
 }

@@ -54,6 +54,8 @@ public class UserListofLockFragment extends Fragment {
     private Snackbar offlineModeSnackBar;
     private Snackbar goOfflineSnackBar;
     private boolean tabFlag = false;
+    private DatabaseReference lockRef;
+    private ValueEventListener lockListener, connectedListener;
 
     @Override
     public @Nullable View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
@@ -80,9 +82,9 @@ public class UserListofLockFragment extends Fragment {
         rvLocks.addItemDecoration(new DividerItemDecoration(context, 1));
         rvLocks.setLayoutManager(lmLock);
 
-        DatabaseReference lockRef=localRef.child("Locks").child(GlobalApplication.mAuth.getCurrentUser().getUid()).child("lockDetails");
+        lockRef=localRef.child("Locks").child(GlobalApplication.mAuth.getCurrentUser().getUid()).child("lockDetails");
 
-        lockRef.addValueEventListener(new ValueEventListener() {
+        lockListener = lockRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 lockDetailsList = new ArrayList<>();
@@ -175,7 +177,7 @@ public class UserListofLockFragment extends Fragment {
 
     private void checkMobileConnection() {
         DatabaseReference connectedRef = GlobalApplication.firebaseDatabase.getReference(".info/connected");
-        connectedRef.addValueEventListener(new ValueEventListener() {
+        connectedListener = connectedRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 GlobalApplication.isMobileConnected = snapshot.getValue(Boolean.class);
@@ -250,5 +252,12 @@ public class UserListofLockFragment extends Fragment {
             }
         });
         checkMobileConnection();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        lockRef.removeEventListener(lockListener);
+        GlobalApplication.firebaseDatabase.getReference(".info/connected").removeEventListener(connectedListener);
     }
 }

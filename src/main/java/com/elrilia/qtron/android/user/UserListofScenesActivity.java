@@ -82,9 +82,10 @@ public class UserListofScenesActivity  extends Activity {
         notificationRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                int sceneNotificationId = NOTIFICATION_ID;
                 for(DataSnapshot dataSnap1: dataSnapshot.getChildren()) {
                     notify = dataSnap1.child("notificationDetails").getValue(String.class);
-                    PushNotification(notify);
+                    PushNotification(notify, sceneNotificationId++);
                 }
             }
 
@@ -93,25 +94,25 @@ public class UserListofScenesActivity  extends Activity {
             }
         });
     }
-    private void PushNotification(String notify)
+    private void PushNotification(String notify, int sceneNotificationId)
     {
         NotificationCompat.Builder builder= new NotificationCompat.Builder(this);
         builder.setContentTitle("Schedular Notification");
         Intent okActionIntent = new Intent(this, NotificationBroadCastReceiver.class);
         Bundle oKbundle=new Bundle();
-        oKbundle.putInt(notificationId,NOTIFICATION_ID);
+        oKbundle.putInt(notificationId,sceneNotificationId);
         okActionIntent.putExtras(oKbundle);
         okActionIntent.setAction(OK_ACTION);
 
-        PendingIntent okpendingIntent = PendingIntent.getBroadcast(this, 0 /* Request code */, okActionIntent,
+        PendingIntent okpendingIntent = PendingIntent.getBroadcast(this, sceneNotificationId /* Request code */, okActionIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         Intent cancleActionIntent=new Intent(this,NotificationBroadCastReceiver.class);
         Bundle cancelbundle=new Bundle();
-        cancelbundle.putInt(notificationId,NOTIFICATION_ID);
+        cancelbundle.putInt(notificationId,sceneNotificationId);
         cancleActionIntent.putExtras(cancelbundle);
         cancleActionIntent.setAction(CANCEL_ACTION);
-        PendingIntent canclePendingIntent=PendingIntent.getBroadcast(this,0,cancleActionIntent,PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent canclePendingIntent=PendingIntent.getBroadcast(this,sceneNotificationId,cancleActionIntent,PendingIntent.FLAG_UPDATE_CURRENT);
         builder.addAction(0,"Yes",okpendingIntent);
         builder.addAction(0,"No",canclePendingIntent);
         builder.setContentIntent(okpendingIntent);
@@ -121,6 +122,6 @@ public class UserListofScenesActivity  extends Activity {
 
         NotificationManager notificationManager = (NotificationManager) getApplicationContext()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(NOTIFICATION_ID, builder.build());
+        notificationManager.notify(sceneNotificationId, builder.build());
     }
 }

@@ -49,6 +49,8 @@ public class UserSensorActivity extends AppCompatActivity{
     private RelativeLayout rootLayout1;
     private Snackbar tabOfflineSnackBar, offlineModeSnackBar, goOfflineSnackBar;
     private boolean tabFlag;
+    private DatabaseReference roomDetails, lastOnline;
+    private ValueEventListener roomListener, connectedListener, tabListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -112,8 +114,8 @@ public class UserSensorActivity extends AppCompatActivity{
         rvSensor.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         rvSensor.setLayoutManager(lmSensor);
         if(GlobalApplication.mAuth!=null && GlobalApplication.mAuth.getCurrentUser()!=null && GlobalApplication.mAuth.getCurrentUser().getUid()!=null){
-            DatabaseReference roomDetails = localRef.child("rooms").child(GlobalApplication.mAuth.getCurrentUser().getUid()).child("roomdetails");
-            roomDetails.addValueEventListener(new ValueEventListener() {
+            roomDetails = localRef.child("rooms").child(GlobalApplication.mAuth.getCurrentUser().getUid()).child("roomdetails");
+            roomListener = roomDetails.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -144,6 +146,7 @@ public class UserSensorActivity extends AppCompatActivity{
                     if(sensorList.size()<=0){
                         textView.setVisibility(View.VISIBLE);
                         textView.setText("No Senser found");
+                        rvSensor.setAdapter(null);
                     }
                     else{
                         textView.setVisibility(View.GONE);
@@ -170,7 +173,7 @@ public class UserSensorActivity extends AppCompatActivity{
     }
     private void checkMobileConnection(){
         DatabaseReference connectedRef = GlobalApplication.firebaseDatabase.getReference(".info/connected");
-        connectedRef.addValueEventListener(new ValueEventListener() {
+        connectedListener = connectedRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 GlobalApplication.isMobileConnected = snapshot.getValue(Boolean.class); //isConnected boolean value
@@ -229,11 +232,19 @@ public class UserSensorActivity extends AppCompatActivity{
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        roomDetails.removeEventListener(roomListener);
+        GlobalApplication.firebaseDatabase.getReference(".info/connected").removeEventListener(connectedListener);
+        lastOnline.removeEventListener(tabListener);
+    }
+
     private void cloudAndTabConnectionListioner() {
         try {
             if (GlobalApplication.mAuth.getCurrentUser().getUid() != null) {
-                DatabaseReference lastOnline = localRef.child("userOnline").child(GlobalApplication.mAuth.getCurrentUser().getUid());
-                lastOnline.addValueEventListener(new ValueEventListener() {
+                lastOnline = localRef.child("userOnline").child(GlobalApplication.mAuth.getCurrentUser().getUid());
+                tabListener = lastOnline.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         if (dataSnapshot.getValue() != null) {

@@ -27,7 +27,6 @@ public class UserWaterSprinklerAdapter extends RecyclerView.Adapter<UserWaterSpr
 
     Context context;
     SimpleArcDialog waitDialog;
-    SimpleArcDialog waiDialog;
     DatabaseReference localRef = GlobalApplication.firebaseRef;
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
@@ -82,7 +81,7 @@ public class UserWaterSprinklerAdapter extends RecyclerView.Adapter<UserWaterSpr
             holder.userWaterSprinklerIcon.setImageResource(getOffImageResourceId());
         }
         if (detailsList.get(position).isToggle().intValue() == 1) {
-            waiDialog = new SimpleArcDialog(holder.itemView.getContext());
+            final SimpleArcDialog waiDialog = new SimpleArcDialog(holder.itemView.getContext());
             waiDialog.setCanceledOnTouchOutside(false);
             waiDialog.setCancelable(true);
             waiDialog.show();
@@ -104,7 +103,7 @@ public class UserWaterSprinklerAdapter extends RecyclerView.Adapter<UserWaterSpr
                 if (GlobalApplication.isCloudConnected && GlobalApplication.isMobileConnected) {
                     if (GlobalApplication.isWaterSprinklerClickable) {
 
-                        waiDialog = new SimpleArcDialog(v.getContext());
+                        final SimpleArcDialog waiDialog = new SimpleArcDialog(v.getContext());
                         waiDialog.setCanceledOnTouchOutside(false);
                         waiDialog.setCancelable(false);
                         waiDialog.show();
@@ -120,7 +119,7 @@ public class UserWaterSprinklerAdapter extends RecyclerView.Adapter<UserWaterSpr
                 } else if (GlobalApplication.isCloudConnected && !GlobalApplication.isMobileConnected) {
                     if (GlobalApplication.offlineModeFlag) {
                         if (GlobalApplication.isWaterSprinklerClickable) {
-                            waiDialog = new SimpleArcDialog(v.getContext());
+                            final SimpleArcDialog waiDialog = new SimpleArcDialog(v.getContext());
                             waiDialog.setCanceledOnTouchOutside(false);
                             waiDialog.setCancelable(false);
                             waiDialog.show();
