@@ -34,6 +34,7 @@ public class HomeActivity extends AppCompatActivity {
     private DatabaseReference localRef;
     private boolean[] subscriptions = new boolean[SUBSCRIPTIONS.length];
     private int subscriptionsRead = 0;
+    private ValueEventListener connectedListener, tabListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,6 +62,15 @@ public class HomeActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (tabListener != null) {
+            GlobalApplication.firebaseDatabase.getReference(".info/connected").removeEventListener(connectedListener);
+            localRef.child("userOnline").child(GlobalApplication.mAuth.getCurrentUser().getUid()).removeEventListener(tabListener);
+        }
+    }
+
     private void showFragment(Fragment fragment, boolean addToBackStack) {
         if (addToBackStack) {
             getSupportFragmentManager().beginTransaction().replace(R.id.containerView, fragment).addToBackStack(null).commit();
@@ -70,7 +80,7 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     private void checkMobileConnection() {
-        GlobalApplication.firebaseDatabase.getReference(".info/connected").addValueEventListener(new ValueEventListener() {
+        connectedListener = GlobalApplication.firebaseDatabase.getReference(".info/connected").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 GlobalApplication.isMobileConnected = snapshot.getValue(Boolean.class);
@@ -83,7 +93,7 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     private void cloudAndTabConnectionListioner(String uid) {
-        localRef.child("userOnline").child(uid).addValueEventListener(new ValueEventListener() {
+        tabListener = localRef.child("userOnline").child(uid).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 if (snapshot.getValue() != null) {

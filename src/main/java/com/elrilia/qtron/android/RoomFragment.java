@@ -38,6 +38,7 @@ public class RoomFragment extends Fragment {
     RelativeLayout roomRootLayout;
     private Snackbar goOfflineSnackBar;
     private Snackbar offlineModeSnackBar;
+    private ValueEventListener connectedListener, tabListener;
 
     public RoomFragment() {
         // Required empty public constructor
@@ -179,7 +180,7 @@ public class RoomFragment extends Fragment {
 
     private void checkMobileConnection() {
         DatabaseReference connectedRef = GlobalApplication.firebaseDatabase.getReference(".info/connected");
-        connectedRef.addValueEventListener(new ValueEventListener() {
+        connectedListener = connectedRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 GlobalApplication.isMobileConnected = snapshot.getValue(Boolean.class);
@@ -242,12 +243,11 @@ public class RoomFragment extends Fragment {
         try {
             if (GlobalApplication.mAuth.getCurrentUser().getUid() != null) {
                 DatabaseReference lastOnline = GlobalApplication.firebaseRef.child("userOnline").child(GlobalApplication.mAuth.getCurrentUser().getUid());
-                lastOnline.addValueEventListener(new ValueEventListener() {
+                tabListener = lastOnline.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot snapshot) {
                         if (snapshot.getValue() != null) {
                             GlobalApplication.isCloudConnected = snapshot.getValue(Boolean.class);
-                            checkMobileConnection();
                             if (GlobalApplication.isCloudConnected &&
                                     GlobalApplication.isMobileConnected) {
                                 if (offlineModeSnackBar != null && offlineModeSnackBar.isShown()) {
@@ -311,5 +311,13 @@ public class RoomFragment extends Fragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         cloudAndTabConnectionListioner();
+        checkMobileConnection();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        GlobalApplication.firebaseDatabase.getReference(".info/connected").removeEventListener(connectedListener);
+        GlobalApplication.firebaseRef.child("userOnline").child(GlobalApplication.mAuth.getCurrentUser().getUid()).removeEventListener(tabListener);
     }
 }

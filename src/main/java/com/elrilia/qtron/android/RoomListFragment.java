@@ -58,6 +58,7 @@ public class RoomListFragment extends Fragment {
     private Snackbar offlineModeSnackBar;
     private boolean tabFlag;
     private ArrayList<ViewGroup> viewGroupArrayList;
+    private ValueEventListener connectedListener;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -203,7 +204,7 @@ public class RoomListFragment extends Fragment {
 
                     @Override
                     public void onCancelled(DatabaseError DatabaseError) {
-
+                        waitDialog.dismiss();
                     }
 
                 });
@@ -271,6 +272,12 @@ public class RoomListFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        GlobalApplication.firebaseDatabase.getReference(".info/connected").removeEventListener(connectedListener);
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         try {
@@ -302,7 +309,7 @@ public class RoomListFragment extends Fragment {
 
     private void checkMobileConnection() {
         DatabaseReference connectedRef = GlobalApplication.firebaseDatabase.getReference(".info/connected");
-        connectedRef.addValueEventListener(new ValueEventListener() {
+        connectedListener = connectedRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 GlobalApplication.isMobileConnected = dataSnapshot.getValue(Boolean.class);

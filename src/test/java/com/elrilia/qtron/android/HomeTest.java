@@ -6,6 +6,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.elrilia.qtron.android.Offline.SocketCommunicationService;
 import com.elrilia.qtron.android.Service.DeftService;
 import com.elrilia.qtron.android.dataHelper.LocalNotificationDataHelper;
 import com.elrilia.qtron.android.model.LocalNotification;
@@ -75,6 +76,39 @@ public class HomeTest {
             assertEquals(screens[i].getName(), started.getComponent().getClassName());
             assertEquals("r2", started.getStringExtra(GlobalApplication.SELECTED_ROOM_ID));
         }
+    }
+
+    @Test
+    public void roomScreensFollowTheConnectionOnceAndNotAfterTheyAreGone() {
+        TestData.seedRoom(uid, "r1", "Bedroom");
+        TestData.seedRoom(uid, "r2", "Kitchen");
+        ActivityController<HomeActivity> open = Robolectric.buildActivity(HomeActivity.class).setup();
+        TestData.idle();
+        HomeActivity home = open.get();
+        TestData.tapRow((RecyclerView) home.findViewById(R.id.recycler_view_user_all_rooms), 0);
+        TestData.ref("userOnline/" + uid).setValue(false);
+        TestData.idle();
+        TestData.ref("userOnline/" + uid).setValue(true);
+        TestData.idle();
+        TestData.serviceRunning(SocketCommunicationService.class);
+        reconnect();
+        int stops = 0;
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService() != null) {
+            stops++;
+        }
+        assertEquals(2, stops); // once for each of the two room pages shown
+
+        home.onBackPressed();
+        TestData.idle();
+        open.pause().stop().destroy();
+        reconnect();
+    }
+
+    private static void reconnect() {
+        GlobalApplication.firebaseDatabase.goOffline();
+        TestData.idle();
+        GlobalApplication.firebaseDatabase.goOnline();
+        TestData.idle();
     }
 
     @Test

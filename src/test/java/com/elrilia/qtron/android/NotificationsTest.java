@@ -122,20 +122,32 @@ public class NotificationsTest {
         TestData.ref("notification/lock/" + uid + "/" + (since + 5000)).setValue("lock, not subscribed");
         TestData.ref("notification/energy/" + uid + "/" + (since + 5000)).setValue("2 kWh today");
         TestData.ref("notification/Information/" + uid + "/" + (since + 6000)).setValue("Tab updated");
+        TestData.ref("notification/energy/" + uid + "/" + (since + 7000)).setValue("3 kWh today");
         TestData.idle();
 
         Map<String, Notification> byTitle = new HashMap<>();
         for (Notification posted : notifications().getAllNotifications()) {
             byTitle.put(posted.extras.getString(Notification.EXTRA_TITLE), posted);
         }
-        assertEquals(2, notifications().size());
+        assertEquals(3, notifications().size());
         assertTrue(byTitle.containsKey("Information Notification"));
         Notification energy = byTitle.get("Energy Notification");
-        assertEquals("2 kWh today", energy.extras.getString(Notification.EXTRA_TEXT));
         Intent open = shadowOf(energy.contentIntent).getSavedIntent();
         assertEquals(HomeActivity.class.getName(), open.getComponent().getClassName());
         assertTrue(open.hasExtra("tab_no"));
-        assertEquals(since + 5000, lastNotificationTimestampSetDataHelper.getAllastNotificationsTime().get(0).getEnergyTimeStamp());
+        for (Notification posted : notifications().getAllNotifications()) {
+            // each one opens with its own entry, not the latest one's
+            assertEquals(posted.extras.getString(Notification.EXTRA_TEXT), shadowOf(posted.contentIntent).getSavedIntent().getStringExtra("data"));
+        }
+        assertEquals(since + 7000, lastNotificationTimestampSetDataHelper.getAllastNotificationsTime().get(0).getEnergyTimeStamp());
+    }
+
+    @Test
+    public void serviceRestartedWithNoUserSignedInDoesNotCrash() {
+        GlobalApplication.mAuth.signOut();
+        Robolectric.buildService(DeftService.class).create().startCommand(0, 1);
+        TestData.idle();
+        assertEquals(0, notifications().size());
     }
 
     @Test

@@ -96,7 +96,9 @@ public class DeftService extends Service {
             getNotification();
         } catch (Exception e) {
             FirebaseCrash.report(e);
-            firebaseRef.child("notification").child("error").child(userID).child(String.valueOf(System.currentTimeMillis())).setValue(e.getMessage());
+            if (userID != null) {
+                firebaseRef.child("notification").child("error").child(userID).child(String.valueOf(System.currentTimeMillis())).setValue(e.getMessage());
+            }
         }
         return START_STICKY;
     }
@@ -140,10 +142,10 @@ public class DeftService extends Service {
                             builder.setSound(soundUri);
                             builder.setAutoCancel(true);
                             builder.setPriority(Notification.PRIORITY_HIGH);
-                            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                            PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) lastTimestamp, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                             builder.setContentIntent(pendingIntent);
                             notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-                            notificationManager.notify((int) System.currentTimeMillis(), builder.build());
+                            notificationManager.notify((int) lastTimestamp, builder.build());
                         }
                     }
                     if (dataSnapshot.getKey().equals("isInformationNotificationSubscribe")) {
@@ -211,10 +213,10 @@ public class DeftService extends Service {
                                     builder.setSound(soundUri);
                                     builder.setAutoCancel(true);
                                     builder.setPriority(Notification.PRIORITY_HIGH);
-                                    PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                                    PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) lastTimestamp, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                                     builder.setContentIntent(pendingIntent);
                                     notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-                                    notificationManager.notify((int) System.currentTimeMillis(), builder.build());
+                                    notificationManager.notify((int) lastTimestamp, builder.build());
                                 }
                             }
                             if (dataSnapshot.getKey().equals("isEnergyNotificationSubscribe")) {
@@ -279,10 +281,10 @@ public class DeftService extends Service {
                                     builder.setSound(soundUri);
                                     builder.setPriority(Notification.PRIORITY_HIGH);
                                     builder.setAutoCancel(true);
-                                    PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                                    PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) lastTimestamp, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                                     builder.setContentIntent(pendingIntent);
                                     notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-                                    notificationManager.notify((int) System.currentTimeMillis(), builder.build());
+                                    notificationManager.notify((int) lastTimestamp, builder.build());
                                 }
                             }
                             if (dataSnapshot.getKey().equals("isSchedularNotificationSubscribe")) {
@@ -348,10 +350,10 @@ public class DeftService extends Service {
                                     builder.setSound(soundUri);
                                     builder.setAutoCancel(true);
                                     builder.setPriority(Notification.PRIORITY_HIGH);
-                                    PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                                    PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) lastTimestamp, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                                     builder.setContentIntent(pendingIntent);
                                     notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-                                    notificationManager.notify((int) System.currentTimeMillis(), builder.build());
+                                    notificationManager.notify((int) lastTimestamp, builder.build());
                                 }
                             }
                             if (dataSnapshot.getKey().equals("isGlobalOffNotificationSubscribe")) {
@@ -417,10 +419,10 @@ public class DeftService extends Service {
                                     builder.setSound(soundUri);
                                     builder.setAutoCancel(true);
                                     builder.setPriority(Notification.PRIORITY_HIGH);
-                                    PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                                    PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) lastTimestamp, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                                     builder.setContentIntent(pendingIntent);
                                     notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-                                    notificationManager.notify((int) System.currentTimeMillis(), builder.build());
+                                    notificationManager.notify((int) lastTimestamp, builder.build());
                                 }
                             }
                         }
@@ -487,10 +489,10 @@ public class DeftService extends Service {
                                     builder.setSound(soundUri);
                                     builder.setAutoCancel(true);
                                     builder.setPriority(Notification.PRIORITY_HIGH);
-                                    PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                                    PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) lastTimestamp, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                                     builder.setContentIntent(pendingIntent);
                                     notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-                                    notificationManager.notify((int) System.currentTimeMillis(), builder.build());
+                                    notificationManager.notify((int) lastTimestamp, builder.build());
                                 }
                             }
                             if (dataSnapshot.getKey().equals("isMotionDetectionSubscribe")) {
