@@ -1,6 +1,5 @@
 package com.elrilia.qtron.android;
 
-import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -24,7 +23,6 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -111,9 +109,7 @@ public class NotificationsTest {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         Robolectric.buildService(DeftService.class, started).create().startCommand(0, 1);
         TestData.idle();
-        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
-        running.service = started.getComponent();
-        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+        TestData.serviceRunning(DeftService.class);
         HomeTest.startHome(null);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
         long since = lastNotificationTimestampSetDataHelper.getAllastNotificationsTime().get(0).getEnergyTimeStamp();
