@@ -119,10 +119,7 @@ public class DevicesTest {
             TestData.idle();
         }
         TestData.serviceRunning(SocketCommunicationService.class);
-        GlobalApplication.firebaseDatabase.goOffline();
-        TestData.idle();
-        GlobalApplication.firebaseDatabase.goOnline();
-        TestData.idle();
+        TestData.reconnect();
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.containerView) instanceof RoomListFragment);
     }
 

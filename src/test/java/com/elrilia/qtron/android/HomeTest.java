@@ -91,7 +91,7 @@ public class HomeTest {
         TestData.ref("userOnline/" + uid).setValue(true);
         TestData.idle();
         TestData.serviceRunning(SocketCommunicationService.class);
-        reconnect();
+        TestData.reconnect();
         int stops = 0;
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService() != null) {
             stops++;
@@ -101,14 +101,7 @@ public class HomeTest {
         home.onBackPressed();
         TestData.idle();
         open.pause().stop().destroy();
-        reconnect();
-    }
-
-    private static void reconnect() {
-        GlobalApplication.firebaseDatabase.goOffline();
-        TestData.idle();
-        GlobalApplication.firebaseDatabase.goOnline();
-        TestData.idle();
+        TestData.reconnect();
     }
 
     @Test

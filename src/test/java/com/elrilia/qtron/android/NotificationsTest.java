@@ -131,10 +131,13 @@ public class NotificationsTest {
         Intent open = shadowOf(energy.contentIntent).getSavedIntent();
         assertEquals(HomeActivity.class.getName(), open.getComponent().getClassName());
         assertTrue(open.hasExtra("tab_no"));
+        List<String> texts = new ArrayList<>();
         for (Notification posted : notifications().getAllNotifications()) {
+            texts.add(posted.extras.getString(Notification.EXTRA_TEXT));
             // each one opens with its own entry, not the latest one's
-            assertEquals(posted.extras.getString(Notification.EXTRA_TEXT), shadowOf(posted.contentIntent).getSavedIntent().getStringExtra("data"));
+            assertEquals(texts.get(texts.size() - 1), shadowOf(posted.contentIntent).getSavedIntent().getStringExtra("data"));
         }
+        assertTrue(texts.containsAll(Arrays.asList("2 kWh today", "3 kWh today", "Tab updated")));
         assertEquals(since + 7000, lastNotificationTimestampSetDataHelper.getAllastNotificationsTime().get(0).getEnergyTimeStamp());
     }
 

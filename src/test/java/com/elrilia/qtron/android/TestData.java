@@ -87,6 +87,14 @@ public final class TestData {
                 .setServices(java.util.Collections.singletonList(running));
     }
 
+    /** The phone loses its connection and gets it back. */
+    public static void reconnect() {
+        GlobalApplication.firebaseDatabase.goOffline();
+        idle();
+        GlobalApplication.firebaseDatabase.goOnline();
+        idle();
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
