@@ -14,6 +14,7 @@ import android.support.v7.widget.CardView;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SwitchCompat;
 import android.util.Log;
 import android.view.ContextMenu;
 import android.view.MenuItem;
@@ -951,7 +952,7 @@ public class ApplianceActivity extends AppCompatActivity {
         public TextView tvApplianceEnergy;
         public TextView tvAppDimValue;
         public TextView tvApplianceName;
-        public SwitchCompactAir userApplianceIcon;
+        public SwitchCompat userApplianceIcon;
         public RelativeLayout appliancelayout;
         public CardView cardView;
         public TextView tvApplianceRoomName;
@@ -960,7 +961,7 @@ public class ApplianceActivity extends AppCompatActivity {
         public ViewHolder(View v) {
             super(v);
             cardView = (CardView) v.findViewById(R.id.card_appliance);
-            userApplianceIcon = (SwitchCompactAir) v.findViewById(R.id.user_icon);
+            userApplianceIcon = (SwitchCompat) v.findViewById(R.id.user_icon);
             tvApplianceName = (TextView) v.findViewById(R.id.tv_name);
             tvAppDimValue = (TextView) v.findViewById(R.id.tv_dim_value);
             tvApplianceRoomName = (TextView) v.findViewById(R.id.tvRoomName);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.support.design.widget.Snackbar;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SwitchCompat;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -488,7 +489,7 @@ public class UserApplianceAdapter extends RecyclerView.Adapter<UserApplianceAdap
 
     // View lookup cache
     public static class ViewHolder extends RecyclerView.ViewHolder {
-        public SwitchCompactAir userApplianceIcon;
+        public SwitchCompat userApplianceIcon;
         public TextView tvApplianceName;
         public TextView tvAppDimValue;
         public TextView tvApplianceEnergy;
@@ -498,7 +499,7 @@ public class UserApplianceAdapter extends RecyclerView.Adapter<UserApplianceAdap
 
         public ViewHolder(View v) {
             super(v);
-            userApplianceIcon = (SwitchCompactAir) v.findViewById(R.id.user_icon);
+            userApplianceIcon = (SwitchCompat) v.findViewById(R.id.user_icon);
             tvApplianceName = (TextView) v.findViewById(R.id.tv_name);
             tvAppDimValue = (TextView) v.findViewById(R.id.tv_dim_value);
             tvApplianceRoomName = (TextView) v.findViewById(R.id.tvRoomName);

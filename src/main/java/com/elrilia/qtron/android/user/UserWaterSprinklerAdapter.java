@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SwitchCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,7 +36,7 @@ public class UserWaterSprinklerAdapter extends RecyclerView.Adapter<UserWaterSpr
         public TextView tvSprinklerId;
         public ImageView userWaterSprinklerIcon;
         public RelativeLayout layout;
-        public SwitchCompactAir userToggleBtn;
+        public SwitchCompat userToggleBtn;
 
         public ViewHolder(View v) {
             super(v);
