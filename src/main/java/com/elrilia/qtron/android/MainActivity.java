@@ -30,7 +30,7 @@ public class MainActivity extends AppTour {
 
     @Override
     public void init(Bundle savedInstanceState) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 firstBackground = new GifDrawable(getResources(), R.drawable.curtain);
                 secondBackground = new GifDrawable(getResources(), R.drawable.light);

@@ -114,7 +114,7 @@ public class RoomListFragment extends Fragment {
             rvRoom = (RecyclerView) view.findViewById(R.id.recycler_view_user_all_rooms);
             warningText = (TextView) view.findViewById(R.id.warningText);
             RecyclerView.LayoutManager lmRoom = new LinearLayoutManager(context);
-            rvRoom.addItemDecoration(new DividerItemDecoration(context, 1));
+            rvRoom.addItemDecoration(new DividerItemDecoration(context, LinearLayoutManager.VERTICAL));
             rvRoom.setLayoutManager(lmRoom);
 
             if(GlobalApplication.mAuth.getCurrentUser().getUid() != null

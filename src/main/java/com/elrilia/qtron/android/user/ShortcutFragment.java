@@ -85,7 +85,7 @@ public class ShortcutFragment extends Fragment {
             LinearLayoutManager lmShortcut = new GridLayoutManager(getActivity(), 1);
 
             //implementing a divider item decoration
-            rvShortcut.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+            rvShortcut.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
 
             //setting layout manager
             rvShortcut.setLayoutManager(lmShortcut);

@@ -13,6 +13,7 @@ import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -79,7 +80,7 @@ public class UserListofLockFragment extends Fragment {
 
         rvLocks = (RecyclerView) view.findViewById(R.id.recycler_view_user_all_locks);
         RecyclerView.LayoutManager lmLock = new GridLayoutManager(context, 1);
-        rvLocks.addItemDecoration(new DividerItemDecoration(context, 1));
+        rvLocks.addItemDecoration(new DividerItemDecoration(context, LinearLayoutManager.VERTICAL));
         rvLocks.setLayoutManager(lmLock);
 
         lockRef=localRef.child("Locks").child(GlobalApplication.mAuth.getCurrentUser().getUid()).child("lockDetails");
