@@ -135,10 +135,6 @@ public class RoomListFragment extends Fragment {
                                     && (GlobalApplication.mAuth.getCurrentUser() != null)
                                     && (GlobalApplication.mAuth.getCurrentUser().getUid() != null)) {
 
-                                DatabaseReference roomDetails = localRef.child("rooms").
-                                        child(GlobalApplication.mAuth.getCurrentUser().getUid())
-                                        .child("roomdetails");
-
                                 String roomType = roomSnapshot.child("roomType").getValue(String.class);
                                 String roomName = roomSnapshot.child("roomName").getValue(String.class);
                                 String roomId = roomSnapshot.child("roomId").getValue(String.class);

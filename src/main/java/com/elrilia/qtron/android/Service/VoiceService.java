@@ -52,7 +52,6 @@ public class VoiceService extends Service {
             floatingFaceBubble.setOnTouchListener(new View.OnTouchListener() {
                 private int initialX;
                 private int initialY;
-                WindowManager.LayoutParams paramsT = myParams;
                 private long touchStartTime = 0;
                 private float initialTouchX, initialTouchY;
 

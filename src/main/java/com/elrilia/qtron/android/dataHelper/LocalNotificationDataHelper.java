@@ -18,10 +18,8 @@ public class LocalNotificationDataHelper {
                                             boolean isMotionDetectionSubscribe,
                                             boolean isErrorNotificationSubscribe) {
         try {
-            Delete deletePreviousEntry = null;
             ActiveAndroid.beginTransaction();
-            deletePreviousEntry = new Delete();
-            deletePreviousEntry.from(LocalNotification.class).execute();
+            new Delete().from(LocalNotification.class).execute();
             ActiveAndroid.setTransactionSuccessful();
             ActiveAndroid.endTransaction();
             ActiveAndroid.beginTransaction();

@@ -3,7 +3,6 @@ package com.elrilia.qtron.android.user;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
@@ -116,7 +115,6 @@ public class ApplianceActivity extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                ConnectivityManager manager = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
                 WifiManager wifi = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                 if (wifi.isWifiEnabled()) {
 
@@ -158,7 +156,6 @@ public class ApplianceActivity extends AppCompatActivity {
 
         Intent intent = getIntent();
         selectedRoomId = intent.getStringExtra(GlobalApplication.SELECTED_ROOM_ID);
-        intent.getStringExtra("roomType");
         roomRootLayout = (RelativeLayout) findViewById(R.id.room_background_layout);
         setUpApplianceUI();
 
@@ -677,10 +674,9 @@ public class ApplianceActivity extends AppCompatActivity {
             GlobalApplication.waitDialog.show();
         }
         if (GlobalApplication.isApplianceClickable || GlobalApplication.isOnDevicesClickable) {
-            final RoomAppliance roomAppliance = model;
             try {
                 if (null != GlobalApplication.mAuth && null != GlobalApplication.mAuth.getCurrentUser() && GlobalApplication.mAuth.getCurrentUser().getUid() != null) {
-                    DatabaseReference applianceRef = GlobalApplication.firebaseRef.child("rooms").child(GlobalApplication.mAuth.getCurrentUser().getUid()).child("roomdetails").child(roomAppliance.getRoomId()).child(roomAppliance.getSlaveId()).child("appliance").child(roomAppliance.getId()).child("toggle");
+                    DatabaseReference applianceRef = GlobalApplication.firebaseRef.child("rooms").child(GlobalApplication.mAuth.getCurrentUser().getUid()).child("roomdetails").child(model.getRoomId()).child(model.getSlaveId()).child("appliance").child(model.getId()).child("toggle");
                     applianceRef.runTransaction(new Transaction.Handler() {
                         @Override
                         public Transaction.Result doTransaction(MutableData currentData) {
@@ -739,12 +735,11 @@ public class ApplianceActivity extends AppCompatActivity {
                 public void onStopTrackingTouch(final DiscreteSeekBar discreteSeekBar) {
 
                     if (GlobalApplication.isApplianceClickable || GlobalApplication.isOnDevicesClickable) {
-                        final RoomAppliance roomAppliance = model;
                         GlobalApplication.waitDialog.show();
                         applianceSettingsDialog.dismiss();
                         if (null != GlobalApplication.mAuth && null != GlobalApplication.mAuth.getCurrentUser() && null != GlobalApplication.mAuth.getCurrentUser().getUid()) {
-                            DatabaseReference applianceRef = GlobalApplication.firebaseRef.child("rooms").child(GlobalApplication.mAuth.getCurrentUser().getUid()).child("roomdetails").child(roomAppliance.getRoomId())
-                                    .child(roomAppliance.getSlaveId()).child("appliance").child(roomAppliance.getId()).child("dimableValue");
+                            DatabaseReference applianceRef = GlobalApplication.firebaseRef.child("rooms").child(GlobalApplication.mAuth.getCurrentUser().getUid()).child("roomdetails").child(model.getRoomId())
+                                    .child(model.getSlaveId()).child("appliance").child(model.getId()).child("dimableValue");
                             applianceRef.runTransaction(new Transaction.Handler() {
                                 @Override
                                 public Transaction.Result doTransaction(MutableData currentData) {
@@ -765,8 +760,8 @@ public class ApplianceActivity extends AppCompatActivity {
                                 }
                             });
 
-                            DatabaseReference dimableRef = GlobalApplication.firebaseRef.child("rooms").child(GlobalApplication.mAuth.getCurrentUser().getUid()).child("roomdetails").child(roomAppliance.getRoomId())
-                                    .child(roomAppliance.getSlaveId()).child("appliance").child(roomAppliance.getId()).child("dimableToggle");
+                            DatabaseReference dimableRef = GlobalApplication.firebaseRef.child("rooms").child(GlobalApplication.mAuth.getCurrentUser().getUid()).child("roomdetails").child(model.getRoomId())
+                                    .child(model.getSlaveId()).child("appliance").child(model.getId()).child("dimableToggle");
                             dimableRef.setValue(1);
 
                             Handler handler = new Handler();

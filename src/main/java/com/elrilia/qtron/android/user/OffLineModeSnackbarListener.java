@@ -3,7 +3,6 @@ package com.elrilia.qtron.android.user;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.support.design.widget.Snackbar;
@@ -29,7 +28,6 @@ public class OffLineModeSnackbarListener implements View.OnClickListener {
 
     public OffLineModeSnackbarListener(boolean checkService, ArrayList<ViewGroup> viewGroup) {
         this.mCheckService = checkService;
-        mViewGroupArrayList = new ArrayList<>();
         this.mViewGroupArrayList = viewGroup;
 
     }
@@ -76,7 +74,6 @@ public class OffLineModeSnackbarListener implements View.OnClickListener {
             @Override
             public void onClick(View v) {
 
-                ConnectivityManager connec = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
                 if (wifi.isWifiEnabled()) {
                     WifiInfo info = wifi.getConnectionInfo();
@@ -115,9 +112,7 @@ public class OffLineModeSnackbarListener implements View.OnClickListener {
 
     public static Snackbar getSnackbar(ViewGroup viewGroup, String msg) {
 
-        final Snackbar offlineModeSnackBar;
-        offlineModeSnackBar = Snackbar.make(viewGroup, msg, Snackbar.LENGTH_INDEFINITE);
-        return offlineModeSnackBar;
+        return Snackbar.make(viewGroup, msg, Snackbar.LENGTH_INDEFINITE);
 
     }
 

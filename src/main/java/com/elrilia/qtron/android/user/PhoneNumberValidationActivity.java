@@ -42,8 +42,6 @@ public class PhoneNumberValidationActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
 
-                    PhoneNumberValidationActivity phoneNumberValidationActivity = new PhoneNumberValidationActivity();
-
                     id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
                     Log.i("ANDROID_ID", id);
@@ -73,7 +71,6 @@ public class PhoneNumberValidationActivity extends AppCompatActivity {
             long totalSize = 0;
             try
             {
-                int count = urls.length;
                 for (URL url : urls) {
                     if (isCancelled()) break;
                 }

@@ -2,7 +2,6 @@ package com.elrilia.qtron.android.user;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
@@ -314,7 +313,6 @@ public class ShortcutFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                ConnectivityManager connManager = (ConnectivityManager) getActivity().getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
                 WifiManager wifi = (WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
                 //checking if wifi is enabled or not

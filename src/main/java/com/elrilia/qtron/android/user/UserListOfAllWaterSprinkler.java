@@ -3,7 +3,6 @@ package com.elrilia.qtron.android.user;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.net.ConnectivityManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
@@ -15,7 +14,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -57,8 +55,6 @@ public class UserListOfAllWaterSprinkler extends Fragment {
             localRef = GlobalApplication.firebaseRef;
 
             text = (TextView) view.findViewById(R.id.txt_waterSprinkler);
-
-            RelativeLayout layout = (RelativeLayout) view.findViewById(R.id.root_layout);
 
             mDialog = new SimpleArcDialog(getContext());
             ArcConfiguration configuration = new ArcConfiguration(getContext(), SimpleArcLoader.STYLE.COMPLETE_ARC);
@@ -218,7 +214,6 @@ public class UserListOfAllWaterSprinkler extends Fragment {
             @Override
             public void onClick(View v) {
 
-                ConnectivityManager conMgr = (ConnectivityManager) getActivity().getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
                 WifiManager wifi = (WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                 if (wifi.isWifiEnabled()) {
                     WifiInfo wifiInfo = wifi.getConnectionInfo();

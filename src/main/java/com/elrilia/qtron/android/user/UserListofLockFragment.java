@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.net.ConnectivityManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
@@ -229,7 +228,6 @@ public class UserListofLockFragment extends Fragment {
         goOfflineSnackBar.setAction("GO OFFLINE", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final ConnectivityManager connManager = (ConnectivityManager) getActivity().getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
                 final WifiManager wifi = (WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                 if (wifi.isWifiEnabled()) {
                     WifiInfo wifiInfo = wifi.getConnectionInfo();

@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.widget.RelativeLayout;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -40,7 +39,6 @@ public class UserListofScenesActivity  extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_scene_list);
         localRef = GlobalApplication.firebaseRef;
-        RelativeLayout layout=(RelativeLayout)findViewById(R.id.root_layout);
         OK_ACTION = "com.elrilia.homeautomatin.user.UserListOfAllScenesActivity.OK_ACTION";
         CANCEL_ACTION = "com.elrilia.homeautomatin.user.UserListOfAllScenesActivity.CANCEL_ACTION";
         setUpSceneUI();

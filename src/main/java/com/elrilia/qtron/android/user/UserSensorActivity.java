@@ -2,7 +2,6 @@ package com.elrilia.qtron.android.user;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
@@ -78,7 +77,6 @@ public class UserSensorActivity extends AppCompatActivity{
         {
             @Override
             public void onClick(View v) {
-                ConnectivityManager conMan = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
                 WifiManager wm = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
                 if (wm.isWifiEnabled()) {
                     WifiInfo wim = wm.getConnectionInfo();
