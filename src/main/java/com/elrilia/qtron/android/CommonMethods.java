@@ -81,15 +81,15 @@ public class CommonMethods {
         cConnectionAlertDialog.show();
     }
 
-    public static void disableEnableView(boolean test, ViewGroup viewGroup) {
+    public static void disableEnableView(boolean enable, ViewGroup viewGroup) {
         String currentStatus;
         DatabaseReference ref = GlobalApplication.firebaseRef;
         try {
             for (int i = 0; i < viewGroup.getChildCount(); i++) {
                 View view = viewGroup.getChildAt(i);
-                view.setEnabled(test);
+                view.setEnabled(enable);
                 if (view instanceof ViewGroup) {
-                    disableEnableView(test, (ViewGroup) view);
+                    disableEnableView(enable, (ViewGroup) view);
                 }
             }
         } catch (Exception e) {

@@ -47,7 +47,7 @@ import java.util.Map;
 import pl.droidsonroids.gif.GifDrawable;
 
 public class Login extends AppCompatActivity {
-    private int STORAGE_PERMISSION_CODE = 4;
+    private int READ_PHONE_STATE_PERMISSION_CODE = 4;
     private String mobileNumber;
     private FirebaseAuth mAuth;
     private Context context;
@@ -55,7 +55,7 @@ public class Login extends AppCompatActivity {
     EditText etCustomerEmail;
     EditText etCustomerPassword;
     CheckBox chk_rememberMe;
-    GifDrawable imageView;
+    GifDrawable gifDrawable;
     private SimpleArcDialog dialog;
     private SharedPreferences shearedPref;
     private SharedPreferences.Editor prefEditor;
@@ -85,7 +85,7 @@ public class Login extends AppCompatActivity {
 
         context = Login.this;
         try {
-            imageView = new GifDrawable(getResources(), R.drawable.deft_gif);
+            gifDrawable = new GifDrawable(getResources(), R.drawable.deft_gif);
         } catch (IOException e) {
             FirebaseCrash.report(e);
             e.printStackTrace();
@@ -287,7 +287,7 @@ public class Login extends AppCompatActivity {
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.READ_PHONE_STATE)) {
             Toast.makeText(this, "READ PHONE STATE allows us to use your phone information. Please allow in App Settings for additional functionality.", Toast.LENGTH_LONG).show();
         }
-        ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.READ_PHONE_STATE}, STORAGE_PERMISSION_CODE);
+        ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.READ_PHONE_STATE}, READ_PHONE_STATE_PERMISSION_CODE);
         getMobileNumber();
         startActivity(new Intent(Login.this, HomeActivity.class).putExtra("MobileNumber", mobileNumber));
     }
@@ -297,7 +297,7 @@ public class Login extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 
         //Checking the request code of our request
-        if (requestCode == STORAGE_PERMISSION_CODE) {
+        if (requestCode == READ_PHONE_STATE_PERMISSION_CODE) {
 
             //If permission is granted
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -262,7 +262,7 @@ public class RoomFragment extends Fragment {
                     }
 
                     @Override
-                    public void onCancelled(DatabaseError DatabaseError) {
+                    public void onCancelled(DatabaseError databaseError) {
 
                     }
                 });

@@ -199,7 +199,7 @@ public class RoomListFragment extends Fragment {
                     }
 
                     @Override
-                    public void onCancelled(DatabaseError DatabaseError) {
+                    public void onCancelled(DatabaseError databaseError) {
                         waitDialog.dismiss();
                     }
 

@@ -688,7 +688,7 @@ public class ApplianceActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void onComplete(DatabaseError DatabaseError, boolean committed, DataSnapshot currentData) {
+                        public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot currentData) {
                             if (GlobalApplication.waitDialog != null) {
                                 GlobalApplication.waitDialog.dismiss();
                             }
@@ -753,7 +753,7 @@ public class ApplianceActivity extends AppCompatActivity {
                                 }
 
                                 @Override
-                                public void onComplete(DatabaseError DatabaseError, boolean committed, DataSnapshot currentData) {
+                                public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot currentData) {
                                     if (GlobalApplication.waitDialog != null && GlobalApplication.waitDialog.isShowing()) {
                                         GlobalApplication.waitDialog.dismiss();
                                     }
@@ -994,7 +994,7 @@ public class ApplianceActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onCancelled(DatabaseError DatabaseError) {
+                    public void onCancelled(DatabaseError databaseError) {
 
                     }
 

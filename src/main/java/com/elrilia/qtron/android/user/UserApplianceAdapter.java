@@ -420,9 +420,9 @@ public class UserApplianceAdapter extends RecyclerView.Adapter<UserApplianceAdap
                                             });
 
 
-                                            DatabaseReference reference1 = GlobalApplication.firebaseRef.child("rooms").child(GlobalApplication.mAuth.getCurrentUser().getUid()).child("roomdetails")
+                                            DatabaseReference dimableRef = GlobalApplication.firebaseRef.child("rooms").child(GlobalApplication.mAuth.getCurrentUser().getUid()).child("roomdetails")
                                                     .child(roomAppliance.getRoomId()).child(roomAppliance.getSlaveId()).child("appliance").child(roomAppliance.getId()).child("dimableToggle");
-                                            reference1.setValue(1);
+                                            dimableRef.setValue(1);
                                             mAdapterCallback.onMethodCallback(false);
                                             Handler handler = new Handler();
                                             // Dismiss the wait dialog after 2.5 seconds

@@ -127,9 +127,9 @@ public class UserListOfNotificationFragment extends Fragment {
             dialog.dismiss();
     }
 
-    private void getNotification(String str) {
+    private void getNotification(String type) {
 
-        DatabaseReference notification = localRef.child("notification").child(str);
+        DatabaseReference notification = localRef.child("notification").child(type);
         notificationListeners.put(notification, notification.addValueEventListener(new ValueEventListener() {
             /** This type's entries, taken out of finalList before they are read again */
             private List<NotificationDetails> typeList = new ArrayList<>();
@@ -139,15 +139,15 @@ public class UserListOfNotificationFragment extends Fragment {
                 finalList.removeAll(typeList);
                 /** Notification model containing dateTime and various content of notification */
                 notificationList = typeList = new ArrayList<NotificationDetails>(100);
-                for (final DataSnapshot notificationType : dataSnapshot.getChildren()) {
-                    if (notificationType.getRef().toString().contains(GlobalApplication.mAuth.getCurrentUser().getUid())) {
-                        for (final DataSnapshot TimeStampSnapShot : notificationType.getChildren()) {
-                            if (!TimeStampSnapShot.getRef().toString().contains("isEnergyNotificationSubscribe") && !TimeStampSnapShot.getRef().toString().contains("isErrorNotificationSubscribe") && !TimeStampSnapShot.getRef().toString().contains("isSchedularNotificationSubscribe") && !TimeStampSnapShot.getRef().toString().contains("isLockNotificationSubscribe") && !TimeStampSnapShot.getRef().toString().contains("isMotionDetectionSubscribe") && !TimeStampSnapShot.getRef().toString().contains("isGlobalOffNotificationSubscribe")) {
+                for (final DataSnapshot userNotifications : dataSnapshot.getChildren()) {
+                    if (userNotifications.getRef().toString().contains(GlobalApplication.mAuth.getCurrentUser().getUid())) {
+                        for (final DataSnapshot timeStampSnapshot : userNotifications.getChildren()) {
+                            if (!timeStampSnapshot.getRef().toString().contains("isEnergyNotificationSubscribe") && !timeStampSnapshot.getRef().toString().contains("isErrorNotificationSubscribe") && !timeStampSnapshot.getRef().toString().contains("isSchedularNotificationSubscribe") && !timeStampSnapshot.getRef().toString().contains("isLockNotificationSubscribe") && !timeStampSnapshot.getRef().toString().contains("isMotionDetectionSubscribe") && !timeStampSnapshot.getRef().toString().contains("isGlobalOffNotificationSubscribe")) {
                                 // Timestamp is stored in firebase as a LONG, not a Date object.
-                                String time = TimeStampSnapShot.getKey();
+                                String time = timeStampSnapshot.getKey();
                                 Timestamp stamp = new Timestamp(Long.parseLong(time));
                                 notificationDateTime = new Date(stamp.getTime()).toString();
-                                notificationContent = TimeStampSnapShot.getValue(String.class);
+                                notificationContent = timeStampSnapshot.getValue(String.class);
 
                                 NotificationDetails notificationDetails = new NotificationDetails(notificationDateTime, notificationContent);
                                 notificationList.add(notificationDetails);

@@ -125,8 +125,8 @@ public class UserSensorActivity extends AppCompatActivity{
 
                             for (DataSnapshot devices : postSnapshot.getChildren()) {
                                 if(devices.getRef().toString().contains("sensors")){
-                                    for (DataSnapshot sensalavs: devices.getChildren()) {
-                                        for (DataSnapshot sensors : sensalavs.getChildren()) {
+                                    for (DataSnapshot slave: devices.getChildren()) {
+                                        for (DataSnapshot sensors : slave.getChildren()) {
                                             Sensor sensor = sensors.getValue(Sensor.class);
                                             for (DataSnapshot db : sensors.getChildren()) {
                                                 if (db.getKey().equals("sensorTypeId")) {
