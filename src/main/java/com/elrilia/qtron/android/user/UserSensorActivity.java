@@ -130,7 +130,7 @@ public class UserSensorActivity extends AppCompatActivity{
                                             Sensor sensor = sensors.getValue(Sensor.class);
                                             for (DataSnapshot db : sensors.getChildren()) {
                                                 if (db.getKey().equals("sensorTypeId")) {
-                                                    sensor.setSensorTypeID(db.getValue(Integer.TYPE));
+                                                    sensor.setSensorTypeID(db.getValue(int.class));
                                                 }
                                             }
                                             sensorList.add(sensor);

@@ -81,7 +81,7 @@ public class UserWaterSprinklerAdapter extends RecyclerView.Adapter<UserWaterSpr
         } else {
             holder.userWaterSprinklerIcon.setImageResource(getOffImageResourceId());
         }
-        if (detailsList.get(position).isToggle().intValue() == 1) {
+        if (detailsList.get(position).isToggle() == 1) {
             final SimpleArcDialog waiDialog = new SimpleArcDialog(holder.itemView.getContext());
             waiDialog.setCanceledOnTouchOutside(false);
             waiDialog.setCancelable(true);
