@@ -115,19 +115,25 @@ public class HomeActivity extends AppCompatActivity {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
                     subscriptions[index] = Boolean.TRUE.equals(snapshot.getValue(Boolean.class));
-                    if (++subscriptionsRead == SUBSCRIPTIONS.length) {
-                        LocalNotificationDataHelper.addLocalNotification(subscriptions[0], subscriptions[1], subscriptions[2],
-                                subscriptions[3], subscriptions[4], subscriptions[5]);
-                        if (!OffLineModeSnackbarListener.isServiceRunning(DeftService.class.getName())) {
-                            startService(new Intent(HomeActivity.this, DeftService.class));
-                        }
-                    }
+                    subscriptionRead();
                 }
 
                 @Override
                 public void onCancelled(DatabaseError error) {
+                    subscriptionRead();
                 }
             });
+        }
+    }
+
+    /** Counts a read flag, or one refused (left off); after the sixth, writes the row and starts the service. */
+    private void subscriptionRead() {
+        if (++subscriptionsRead == SUBSCRIPTIONS.length) {
+            LocalNotificationDataHelper.addLocalNotification(subscriptions[0], subscriptions[1], subscriptions[2],
+                    subscriptions[3], subscriptions[4], subscriptions[5]);
+            if (!OffLineModeSnackbarListener.isServiceRunning(DeftService.class.getName())) {
+                startService(new Intent(HomeActivity.this, DeftService.class));
+            }
         }
     }
 

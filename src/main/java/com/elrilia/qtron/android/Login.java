@@ -206,7 +206,7 @@ public class Login extends AppCompatActivity {
             DatabaseReference ref = GlobalApplication.firebaseRef;
             if (FirebaseAuth.getInstance() != null && FirebaseAuth.getInstance().getCurrentUser() != null && FirebaseAuth.getInstance().getCurrentUser().getUid() != null) {
                 DatabaseReference errorRef = ref.child("notification").child("error").child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child(String.valueOf(System.currentTimeMillis()));
-                String currentStatus = e.getMessage() + "StackTrace " + e.getStackTrace().toString();
+                String currentStatus = e.getMessage() + "StackTrace " + android.util.Log.getStackTraceString(e);
                 errorRef.setValue(currentStatus);
             }
         }
@@ -227,6 +227,7 @@ public class Login extends AppCompatActivity {
                                 dialog.dismiss();
                             }
                             Log.d("Login", "--------" + task.getException().getMessage());
+                            Toast.makeText(Login.this, task.getException().getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

@@ -152,7 +152,7 @@ public class RoomFragment extends Fragment {
             if (GlobalApplication.mAuth != null && GlobalApplication.mAuth.getCurrentUser() != null &&
                     GlobalApplication.mAuth.getCurrentUser().getUid() != null) {
                 DatabaseReference errorRef = GlobalApplication.firebaseRef.child("notification").child("error").child(GlobalApplication.mAuth.getCurrentUser().getUid()).child(String.valueOf(System.currentTimeMillis()));
-                String currentStatus = e.getMessage()+ "StackTrace " +e.getStackTrace().toString();
+                String currentStatus = e.getMessage()+ "StackTrace " +android.util.Log.getStackTraceString(e);
                 errorRef.setValue(currentStatus);
             }
         }
@@ -292,7 +292,7 @@ public class RoomFragment extends Fragment {
             if (GlobalApplication.mAuth != null && GlobalApplication.mAuth.getCurrentUser() != null &&
                     GlobalApplication.mAuth.getCurrentUser().getUid() != null) {
                 DatabaseReference errorRef = GlobalApplication.firebaseRef.child("notification").child("error").child(GlobalApplication.mAuth.getCurrentUser().getUid()).child(String.valueOf(System.currentTimeMillis()));
-                String currentStatus = e.getMessage()+ "StackTrace " +e.getStackTrace().toString();
+                String currentStatus = e.getMessage()+ "StackTrace " +android.util.Log.getStackTraceString(e);
                 errorRef.setValue(currentStatus);
             }
         }
@@ -301,7 +301,7 @@ public class RoomFragment extends Fragment {
             if (GlobalApplication.mAuth != null && GlobalApplication.mAuth.getCurrentUser() != null &&
                     GlobalApplication.mAuth.getCurrentUser().getUid() != null) {
                 DatabaseReference errorRef = GlobalApplication.firebaseRef.child("notification").child("error").child(GlobalApplication.mAuth.getCurrentUser().getUid()).child(String.valueOf(System.currentTimeMillis()));
-                String currentStatus = e.getMessage()+ "StackTrace " +e.getStackTrace().toString();
+                String currentStatus = e.getMessage()+ "StackTrace " +android.util.Log.getStackTraceString(e);
                 errorRef.setValue(currentStatus);
             }
         }

@@ -102,7 +102,7 @@ public class RoomListFragment extends Fragment {
                     && (GlobalApplication.mAuth.getCurrentUser() != null)
                     && (GlobalApplication.mAuth.getCurrentUser().getUid() != null)){
                 DatabaseReference errorRef = localRef.child("notification").child("error").child(GlobalApplication.mAuth.getCurrentUser().getUid()).child(String.valueOf(System.currentTimeMillis()));
-                String currentStatus = e.getMessage() + "StackTrace " + e.getStackTrace().toString();
+                String currentStatus = e.getMessage() + "StackTrace " + android.util.Log.getStackTraceString(e);
                 errorRef.setValue(currentStatus);
             }
         }
@@ -255,7 +255,7 @@ public class RoomListFragment extends Fragment {
                     && (GlobalApplication.mAuth.getCurrentUser() != null)
                     && (GlobalApplication.mAuth.getCurrentUser().getUid() != null)){
                 DatabaseReference errorRef = localRef.child("notification").child("error").child(GlobalApplication.mAuth.getCurrentUser().getUid()).child(String.valueOf(System.currentTimeMillis()));
-                String currentStatus = e.getMessage() + "StackTrace " + e.getStackTrace().toString();
+                String currentStatus = e.getMessage() + "StackTrace " + android.util.Log.getStackTraceString(e);
                 errorRef.setValue(currentStatus);
             }
         }
@@ -288,7 +288,7 @@ public class RoomListFragment extends Fragment {
                     && (GlobalApplication.mAuth.getCurrentUser() != null)
                     && (GlobalApplication.mAuth.getCurrentUser().getUid() != null)){
                 DatabaseReference errorRef = localRef.child("notification").child("error").child(GlobalApplication.mAuth.getCurrentUser().getUid()).child(String.valueOf(System.currentTimeMillis()));
-                String currentStatus = e.getMessage() + "StackTrace " + e.getStackTrace().toString();
+                String currentStatus = e.getMessage() + "StackTrace " + android.util.Log.getStackTraceString(e);
                 errorRef.setValue(currentStatus);
             }
         } catch (IllegalAccessException e) {
@@ -297,7 +297,7 @@ public class RoomListFragment extends Fragment {
                     && (GlobalApplication.mAuth.getCurrentUser() != null)
                     && (GlobalApplication.mAuth.getCurrentUser().getUid() != null)){
                 DatabaseReference errorRef = localRef.child("notification").child("error").child(GlobalApplication.mAuth.getCurrentUser().getUid()).child(String.valueOf(System.currentTimeMillis()));
-                String currentStatus = e.getMessage() + "StackTrace " + e.getStackTrace().toString();
+                String currentStatus = e.getMessage() + "StackTrace " + android.util.Log.getStackTraceString(e);
                 errorRef.setValue(currentStatus);
             }
         }

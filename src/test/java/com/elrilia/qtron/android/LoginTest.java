@@ -63,6 +63,7 @@ public class LoginTest {
         assertNull(GlobalApplication.mAuth.getCurrentUser());
         assertNull(shadowOf(login).getNextStartedActivity());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("The password is invalid or the user does not have a password.", ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
     }
 

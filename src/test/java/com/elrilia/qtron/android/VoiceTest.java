@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -24,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,10 +62,12 @@ public class VoiceTest {
         for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
             started = next.getComponent().getClassName().equals(VoiceService.class.getName()) ? next : started;
         }
-        VoiceService service = Robolectric.buildService(VoiceService.class, started).create().get();
+        ServiceController<VoiceService> controller = Robolectric.buildService(VoiceService.class, started).create();
+        VoiceService service = controller.get();
         WindowManager windowManager = (WindowManager) service.getSystemService(Context.WINDOW_SERVICE);
+        ShadowWindowManagerImpl windows = org.robolectric.shadow.api.Shadow.extract(windowManager);
         View bubble = null;
-        for (View view : ((ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(windowManager)).getViews()) {
+        for (View view : windows.getViews()) {
             bubble = view.getContext() == service ? view : bubble;
         }
         assertTrue(bubble instanceof android.widget.ImageView);
@@ -71,6 +75,10 @@ public class VoiceTest {
         bubble.performLongClick();
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(VoiceActivationActivity.class.getName(), opened.getComponent().getClassName());
+
+        // stopped by the system, the service takes its bubble off the screen
+        controller.destroy();
+        assertFalse(windows.getViews().contains(bubble));
     }
 
     @Test

@@ -108,4 +108,12 @@ public class VoiceService extends Service {
         }
 
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (floatingFaceBubble.getParent() != null) {
+            windowManager.removeView(floatingFaceBubble);
+        }
+    }
 }
