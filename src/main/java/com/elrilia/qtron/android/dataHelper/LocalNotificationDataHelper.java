@@ -20,9 +20,6 @@ public class LocalNotificationDataHelper {
         try {
             ActiveAndroid.beginTransaction();
             new Delete().from(LocalNotification.class).execute();
-            ActiveAndroid.setTransactionSuccessful();
-            ActiveAndroid.endTransaction();
-            ActiveAndroid.beginTransaction();
             LocalNotification localNotification = new LocalNotification();
             localNotification.isEnergyNotificationSubscribe=isEnergyNotificationSubscribe;
             localNotification.isSchedularNotificationSubscribe=isSchedularNotificationSubscribe;
