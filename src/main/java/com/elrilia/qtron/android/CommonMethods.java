@@ -93,7 +93,7 @@ public class CommonMethods {
                 }
             }
         } catch (Exception e) {
-            if (GlobalApplication.mAuth.getCurrentUser().getUid() != null) {
+            if (GlobalApplication.mAuth.getCurrentUser() != null && GlobalApplication.mAuth.getCurrentUser().getUid() != null) {
                 DatabaseReference errorRef = ref.child("notification").child("error").child(GlobalApplication.mAuth.getCurrentUser().getUid()).child(String.valueOf(System.currentTimeMillis()));
                 currentStatus = e.getMessage();
                 errorRef.setValue(currentStatus);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -64,11 +65,14 @@ public class ApplianceTest {
 
     @Test
     public void tilesShowTheAppliancesAndTheSwitchWritesToggle() {
+        TestData.ref("rooms/" + uid + "/roomdetails/r1/2/appliance/a3/applianceType").setValue(null);
         RecyclerView tiles = openAppliances("r1");
         assertEquals(3, tiles.getAdapter().getItemCount());
         assertEquals("Lamp", ((TextView) tile(tiles, 0).findViewById(R.id.tv_name)).getText().toString());
         assertEquals(View.GONE, tile(tiles, 1).findViewById(R.id.card_appliance).getVisibility());
         assertEquals("Fan", ((TextView) tile(tiles, 2).findViewById(R.id.tv_name)).getText().toString());
+        ImageView untyped = (ImageView) tile(tiles, 2).findViewById(R.id.appliance_icon);
+        assertEquals(R.drawable.sockets_off, shadowOf(untyped.getDrawable()).getCreatedFromResId());
 
         tile(tiles, 0).findViewById(R.id.user_icon).performClick();
         TestData.idle();

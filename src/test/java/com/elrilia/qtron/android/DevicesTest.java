@@ -55,6 +55,7 @@ public class DevicesTest {
 
     @Test
     public void curtainIsListedAndATapWritesToggle() {
+        TestData.ref("curtain/" + uid + "/roomdetails/r1/allOff").setValue(false);
         View row = firstRow(openFromMenu(R.id.action_curtains), R.id.recycler_view_user_all_curtains);
         assertEquals("Window", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("OFF", ((TextView) row.findViewById(R.id.tv_state)).getText().toString());

@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import com.elrilia.qtron.android.Service.DeftService;
 import com.elrilia.qtron.android.dataHelper.lastNotificationTimestampSetDataHelper;
 import com.elrilia.qtron.android.user.NotificationBroadCastReceiver;
+import com.elrilia.qtron.android.user.UserListOfNotificationFragment;
 import com.elrilia.qtron.android.user.UserListofScenesActivity;
 
 import org.junit.Before;
@@ -19,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.ArrayList;
@@ -29,6 +33,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,7 +54,12 @@ public class NotificationsTest {
     private RecyclerView openNotificationList() {
         HomeActivity home = HomeTest.startHome(null);
         shadowOf(home).clickMenuItem(R.id.action_notifications);
+        while (!(home.getSupportFragmentManager().findFragmentById(R.id.containerView) instanceof UserListOfNotificationFragment)) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertTrue(ShadowDialog.getLatestDialog().isShowing()); // until the entries are read
         TestData.idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         Fragment fragment = home.getSupportFragmentManager().findFragmentById(R.id.containerView);
         RecyclerView list = (RecyclerView) fragment.getView().findViewById(R.id.recycler_view_user_all_notification);
         TestData.layout(list);
@@ -156,7 +166,8 @@ public class NotificationsTest {
         HomeActivity home = HomeTest.startHome(null);
         shadowOf(home).clickMenuItem(R.id.action_scenes);
         Intent scenes = shadowOf(home).getNextStartedActivity();
-        UserListofScenesActivity sceneList = Robolectric.buildActivity(UserListofScenesActivity.class, scenes).setup().get();
+        ActivityController<UserListofScenesActivity> controller = Robolectric.buildActivity(UserListofScenesActivity.class, scenes).setup();
+        UserListofScenesActivity sceneList = controller.get();
         TestData.idle();
         RecyclerView list = (RecyclerView) sceneList.findViewById(R.id.recycler_view_user_all_scenes);
         TestData.layout(list);
@@ -174,5 +185,11 @@ public class NotificationsTest {
         new NotificationBroadCastReceiver().onReceive(RuntimeEnvironment.getApplication(), no);
         assertEquals(1, notifications().size());
         assertEquals("Good night scene?", notifications().getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT));
+
+        // once the list is closed, a scene the tab adds posts nothing
+        controller.destroy();
+        TestData.ref("scene/" + uid + "/sceneDetails/s3/notificationDetails").setValue("Leave home scene?");
+        TestData.idle();
+        assertEquals(1, notifications().size());
     }
 }

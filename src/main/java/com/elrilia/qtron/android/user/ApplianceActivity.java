@@ -709,6 +709,8 @@ public class ApplianceActivity extends AppCompatActivity {
                     }
                 }
             }, 2500);
+        } else {
+            GlobalApplication.waitDialog.dismiss();
         }
     }
 
@@ -819,7 +821,7 @@ public class ApplianceActivity extends AppCompatActivity {
                 String currentStatus = e.getMessage();
                 errorRef.setValue(currentStatus);
             }
-            resourceId = R.drawable.sockets_on;
+            resourceId = R.drawable.sockets_off;
         }
 
         return resourceId;

@@ -122,7 +122,7 @@ public class ListOfCurtainsFragment extends Fragment {
 
                             for (DataSnapshot curt : room.getChildren()) {
 
-                                if (curt.getRef().toString().indexOf("curtainDetails") != 0) {
+                                if (curt.getRef().toString().indexOf("curtainDetails") != -1) {
                                     for (DataSnapshot curtain : curt.getChildren()) {
 
                                         CurtainDetails curtaindetails = curtain.getValue(CurtainDetails.class);

@@ -129,7 +129,7 @@ public class OffLineModeSnackbarListener implements View.OnClickListener {
         }
         catch (Exception e)
         {
-            if(GlobalApplication.mAuth.getCurrentUser().getUid()!=null)
+            if(GlobalApplication.mAuth.getCurrentUser()!=null && GlobalApplication.mAuth.getCurrentUser().getUid()!=null)
             {
                 DatabaseReference errorRef=ref.child("notification").child("error").child(GlobalApplication.mAuth.getCurrentUser().getUid()).child(String.valueOf(System.currentTimeMillis()));
                 String currentStatus=e.getMessage();

@@ -54,7 +54,7 @@ public class PhoneNumberValidationActivity extends AppCompatActivity {
         }
         catch (Exception e)
         {
-            if(GlobalApplication.mAuth.getCurrentUser().getUid()!=null)
+            if(GlobalApplication.mAuth.getCurrentUser()!=null && GlobalApplication.mAuth.getCurrentUser().getUid()!=null)
             {
                 DatabaseReference errorRef=localRef.child("notification").child("error").child(GlobalApplication.mAuth.getCurrentUser().getUid()).child(String.valueOf(System.currentTimeMillis()));
                 String currentStatus=e.getMessage();

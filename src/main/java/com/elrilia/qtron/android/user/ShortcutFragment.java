@@ -220,6 +220,7 @@ public class ShortcutFragment extends Fragment {
 
             dialog.dismiss();
 
+            rvShortcut.clearOnScrollListeners();
             rvShortcut.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
                 @Override

@@ -110,6 +110,9 @@ public class UserApplianceAdapter extends RecyclerView.Adapter<UserApplianceAdap
             holder.tvAppDimValue.setText("" + appliances.get(position).getDimableValue());
 
             if (appliances.get(position).isToggle() == 1 && !GlobalApplication.offlineModeFlag) {
+                if (GlobalApplication.waitDialog != null) {
+                    GlobalApplication.waitDialog.dismiss();
+                }
                 GlobalApplication.waitDialog = new SimpleArcDialog(holder.itemView.getContext());
                 GlobalApplication.waitDialog.setTitle("Processing.....");
                 GlobalApplication.waitDialog.setCanceledOnTouchOutside(true);
@@ -239,7 +242,7 @@ public class UserApplianceAdapter extends RecyclerView.Adapter<UserApplianceAdap
                     }
                 }
             }
-            imageId = R.drawable.sockets_on;
+            imageId = R.drawable.sockets_off;
         }
 
         return imageId;
@@ -348,6 +351,8 @@ public class UserApplianceAdapter extends RecyclerView.Adapter<UserApplianceAdap
                     }
                 }
             }, 2500);
+        } else {
+            waitDialog.dismiss();
         }
 
     }

@@ -40,7 +40,7 @@ public class UserListOfAllWaterSprinkler extends Fragment {
     private List<WaterSprinklerDetails> waterSprinklerDetailsList;
     private RecyclerView.Adapter adapterWaterSprinkler;
     DatabaseReference localRef = null;
-    private static Context context;
+    private Context context;
     private Snackbar offlineModeSnackBar,goOfflineSnackBar;
     private SimpleArcDialog mDialog;
     private boolean tabFlag = false;
@@ -145,6 +145,8 @@ public class UserListOfAllWaterSprinkler extends Fragment {
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
                         System.out.println("The read failed: " + databaseError.getMessage());
+                        mDialog.dismiss();
+                        Toast.makeText(context, "The read failed: " + databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });
             }

@@ -123,7 +123,7 @@ public class UserListOfNotificationFragment extends Fragment {
         if (isMotionDetectionSubscribe) {
             getNotification("motionDectection");
         }
-        if (!isDetached() && !isRemoving())
+        if (notificationListeners.isEmpty() && !isDetached() && !isRemoving())
             dialog.dismiss();
     }
 
@@ -188,7 +188,8 @@ public class UserListOfNotificationFragment extends Fragment {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                if (!isDetached() && !isRemoving())
+                    dialog.dismiss();
             }
         }));
     }

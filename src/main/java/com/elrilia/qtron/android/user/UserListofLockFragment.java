@@ -103,6 +103,7 @@ public class UserListofLockFragment extends Fragment {
                 if(waitDialog.isShowing() && waitDialog!=null) {
                     waitDialog.dismiss();
                 }
+                rvLocks.clearOnScrollListeners();
                 rvLocks.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -130,6 +131,10 @@ public class UserListofLockFragment extends Fragment {
             }
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                if(waitDialog.isShowing() && waitDialog!=null) {
+                    waitDialog.dismiss();
+                }
+                Toast.makeText(context, "The read failed: " + databaseError.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
 

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.widget.Toast;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -33,6 +34,8 @@ public class UserListofScenesActivity  extends Activity {
     public static final int NOTIFICATION_ID = 1;
     public static final String notificationId="NOTIFICATION_ID";
     private DatabaseReference localRef=null;
+    private DatabaseReference sceneRef;
+    private ValueEventListener sceneListener, notificationListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,8 +61,8 @@ public class UserListofScenesActivity  extends Activity {
             }
         };
         rvScene.setAdapter(adapterScene);
-        DatabaseReference sceneRef = localRef.child("scene").child(GlobalApplication.mAuth.getCurrentUser().getUid()).child("sceneDetails");
-        sceneRef.addValueEventListener(new ValueEventListener() {
+        sceneRef = localRef.child("scene").child(GlobalApplication.mAuth.getCurrentUser().getUid()).child("sceneDetails");
+        sceneListener = sceneRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 sceneList.clear();
@@ -71,13 +74,14 @@ public class UserListofScenesActivity  extends Activity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                Toast.makeText(UserListofScenesActivity.this, "The read failed: " + databaseError.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }
 
     private void sendNotification(){
         DatabaseReference notificationRef=localRef.child("scene").child(GlobalApplication.mAuth.getCurrentUser().getUid()).child("sceneDetails");
-        notificationRef.addValueEventListener(new ValueEventListener() {
+        notificationListener = notificationRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 int sceneNotificationId = NOTIFICATION_ID;
@@ -92,6 +96,13 @@ public class UserListofScenesActivity  extends Activity {
             }
         });
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        sceneRef.removeEventListener(sceneListener);
+        sceneRef.removeEventListener(notificationListener);
+    }
+
     private void PushNotification(String notify, int sceneNotificationId)
     {
         NotificationCompat.Builder builder= new NotificationCompat.Builder(this);

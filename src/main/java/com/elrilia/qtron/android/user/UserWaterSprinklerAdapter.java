@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -169,6 +170,9 @@ public class UserWaterSprinklerAdapter extends RecyclerView.Adapter<UserWaterSpr
                 public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
                     if (waitDialog != null) {
                         waitDialog.dismiss();
+                    }
+                    if (databaseError != null) {
+                        Toast.makeText(context, "The toggle failed: " + databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 }
             });
